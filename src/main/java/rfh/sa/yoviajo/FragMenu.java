@@ -1,0 +1,110 @@
+package rfh.sa.yoviajo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Home menu of cards. Some ask ActividadPrincipal to switch section through seleccionarOpcionMenu;
+ * the others start their own activity.
+ */
+public class FragMenu extends Fragment {
+
+    private View rootView;
+
+    private CardView cardViewRecientes;
+    private CardView cardViewBusqueda;
+    private CardView cardViewFavoritos;
+    private CardView cardViewProvincias;
+    private CardView cardViewVuelos;
+    private CardView cardViewReporte;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setRetainInstance(true);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The fragment is retained but its views are not, so every card field is rebound each time
+        // the view is created.
+        rootView = inflater.inflate(R.layout.frag_menu, container, false);
+
+        //Enlaza todos los card view
+        cardViewRecientes = (CardView)rootView.findViewById(R.id.card_view_recientes);
+        cardViewBusqueda = (CardView)rootView.findViewById(R.id.card_view_busqueda);
+        cardViewFavoritos = (CardView)rootView.findViewById(R.id.card_view_favoritas);
+        cardViewProvincias = (CardView)rootView.findViewById(R.id.card_view_provincias);
+        cardViewVuelos = (CardView)rootView.findViewById(R.id.card_view_vuelos);
+        cardViewReporte = (CardView)rootView.findViewById(R.id.card_view_reporte);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
+    {
+        // Listeners are set here because onCreateView has already bound every card field by this
+        // point.
+        super.onViewCreated(view, savedInstanceState);
+
+
+        //Pone los onclick listener a cada uno
+        cardViewRecientes.setOnClickListener(new View.OnClickListener() {
+            // The host must be ActividadPrincipal or the cast throws ClassCastException.
+            // Recientes, favoritos and provincias pass 1, 2 and 3 respectively.
+            @Override
+            public void onClick(View v) {
+                ((ActividadPrincipal)getActivity()).seleccionarOpcionMenu(1);
+            }
+        });
+
+        cardViewBusqueda.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intentVuelos = new Intent(getActivity(),ActividadBusqueda.class);
+                startActivity(intentVuelos);
+            }
+        });
+
+        cardViewFavoritos.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ActividadPrincipal)getActivity()).seleccionarOpcionMenu(2);
+            }
+        });
+
+        cardViewProvincias.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ActividadPrincipal)getActivity()).seleccionarOpcionMenu(3);
+            }
+        });
+
+        cardViewVuelos.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intentVuelos = new Intent(getActivity(),ActividadVuelos.class);
+                startActivity(intentVuelos);
+            }
+        });
+
+        cardViewReporte.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intentoReporte = new Intent(getActivity(),ActividadReporte.class);
+                startActivity(intentoReporte);
+            }
+        });
+    }
+}
