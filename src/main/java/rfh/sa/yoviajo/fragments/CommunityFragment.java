@@ -135,6 +135,12 @@ public class CommunityFragment extends BaseFragment implements CommentsListener,
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        txtCommentCount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAllComments();
+            }
+        });
     }
 
     @Override
@@ -228,7 +234,7 @@ public class CommunityFragment extends BaseFragment implements CommentsListener,
     @Override
     public void onLoadFinishedRatings(Rating rating, int userRating) {
         if (rating.peopleCount > 0) {
-            float ratingValue = rating.totalRating / rating.peopleCount;
+            float ratingValue = (float) rating.totalRating / rating.peopleCount;
             ratingBar.setRating(ratingValue);
             // The text shows the average followed by the number of raters in parentheses.
             txtRatingValue.setText(String.valueOf(ratingValue) + "(" + rating.peopleCount + ")");

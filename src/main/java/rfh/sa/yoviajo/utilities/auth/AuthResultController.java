@@ -153,7 +153,7 @@ public class AuthResultController implements FirebaseAuth.AuthStateListener {
         profile.put("displayName", displayName);
         profile.put("email", email);
         profile.put("profileImageURL", imageURL);
-        profile.put("userLevel", userLevel);
+        profile.put("level", userLevel);
         profile.put("totalScore", score);
 
         // updateChildren merges these keys into the node rather than replacing it.

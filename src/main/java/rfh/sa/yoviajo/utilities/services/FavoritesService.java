@@ -60,17 +60,17 @@ public class FavoritesService {
 
                 saveToLocalDatabase(context, schedule);
 
-                /*logic to add "favoritos" to puntaje total*/
+                /*logic to add "favorites" to the total score*/
                 final DatabaseReference gamificationRef = FirebaseDatabase.getInstance().getReference()
                         .child("gamification").child(authData.getUserId());
 
-                // Read once, not kept listening. The "favoritos" flag is set to 1 only when it is
+                // Read once, not kept listening. The "favorites" flag is set to 1 only when it is
                 // missing, so the 100-point bonus is granted on the first favorite only.
                 gamificationRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if(dataSnapshot.child("favoritos").getValue()==null){
-                            gamificationRef.child("favoritos").setValue(1);
+                        if(dataSnapshot.child("favorites").getValue()==null){
+                            gamificationRef.child("favorites").setValue(1);
 
                             /*logic to updateTotalScore*/
                             final DatabaseReference nicknamesRef = FirebaseDatabase.getInstance().getReference()
@@ -84,13 +84,13 @@ public class FavoritesService {
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // A missing total starts at 100. Otherwise 100 is added, e.g.
                                     // a stored 250 becomes 350.
-                                    if(dataSnapshot.child("puntajeTotal").getValue()==null){
-                                        nicknamesRef.child("puntajeTotal").setValue(100);
+                                    if(dataSnapshot.child("totalScore").getValue()==null){
+                                        nicknamesRef.child("totalScore").setValue(100);
                                     }else{
-                                        tempTotal = dataSnapshot.child("puntajeTotal").getValue(Integer.class);
+                                        tempTotal = dataSnapshot.child("totalScore").getValue(Integer.class);
 
                                         tempTotal =  tempTotal + 100;
-                                        nicknamesRef.child("puntajeTotal").setValue(tempTotal);
+                                        nicknamesRef.child("totalScore").setValue(tempTotal);
                                     }
                                 }
 

@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.fragments.HolderFragment;
 
-public class WalkthroughtActivity extends AppCompatActivity{
+public class WalkthroughActivity extends AppCompatActivity{
 
     private int mCurrentItem = 0;
     @Override
@@ -19,6 +19,7 @@ public class WalkthroughtActivity extends AppCompatActivity{
         setContentView(R.layout.activity_walkthrought);
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager_wizard);
+        pager.setAdapter(new FragmentsPagerAdapter(getSupportFragmentManager()));
 
     }
 

@@ -1,4 +1,4 @@
-package rfh.sa.yoviajo.objetos;
+package rfh.sa.yoviajo.utilities.helpers;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
