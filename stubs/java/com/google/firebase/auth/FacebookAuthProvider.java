@@ -1,0 +1,12 @@
+// Stand-in for Firebase Auth (com.google.firebase.auth.FacebookAuthProvider).
+package com.google.firebase.auth;
+
+public class FacebookAuthProvider {
+
+    private FacebookAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential("facebook.com", accessToken);
+    }
+}
