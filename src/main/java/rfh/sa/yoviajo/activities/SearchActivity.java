@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.NavUtils;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -40,7 +41,6 @@ import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.activities.base.BaseActivity;
 import rfh.sa.yoviajo.model.ListElement;
 import rfh.sa.yoviajo.utilities.ApplicationController;
-import rfh.sa.yoviajo.utilities.DividerItemDecoration;
 import rfh.sa.yoviajo.utilities.adapters.RecyclerListAdapter;
 
 /**

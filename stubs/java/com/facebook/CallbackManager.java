@@ -1,0 +1,22 @@
+// Stand-in for the Facebook SDK's com.facebook.CallbackManager: the host activity hands it its
+// activity results, and it ends the login that LoginManager started.
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.login.LoginManager;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return LoginManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
+                }
+            };
+        }
+    }
+}
