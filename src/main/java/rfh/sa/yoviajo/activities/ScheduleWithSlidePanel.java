@@ -91,14 +91,12 @@ public class ScheduleWithSlidePanel extends NetworkTrackerActivity implements Co
                 rate();
             }
         });
-        View.OnClickListener comment = new View.OnClickListener() {
+        btnCreateFirstComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 commentsService.showDialogCreateComment();
             }
-        };
-        btnCreateFirstComment.setOnClickListener(comment);
-        txtCommentMsgDetail.setOnClickListener(comment);
+        });
         btnShowAllComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +193,6 @@ public class ScheduleWithSlidePanel extends NetworkTrackerActivity implements Co
         boolean hasComments = !comments.isEmpty();
         txtCommentCount.setText(getString(R.string.comments_count, comments.size()));
         txtCommentMsg.setVisibility(hasComments ? View.GONE : View.VISIBLE);
-        btnCreateFirstComment.setVisibility(hasComments ? View.GONE : View.VISIBLE);
         btnShowAllComments.setVisibility(hasComments ? View.VISIBLE : View.GONE);
         if (commentsDialogView != null && commentsDialogView.isShowinDialog()) {
             commentsDialogView.updateAdapterData(allComments);
