@@ -2,16 +2,21 @@ package rfh.sa.yoviajo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +66,34 @@ public final class AppHost {
             return list;
         }
         return json;
+    }
+
+    /** Writes the login preferences as sign-in does for this user. */
+    public static void signIn(String uid, String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getString(R.string.login_prefs), Context.MODE_PRIVATE).edit()
+                .putString("uid", uid).putBoolean("authenticated", true).putString("userName", name)
+                .putString("userEmail", uid + "@example.com").putString("userImageUrl", "").apply();
+    }
+
+    /** The value at a path of the Database stand-in, read through its API. */
+    public static Object read(String path) throws Exception {
+        final Object[] value = new Object[1];
+        final boolean[] done = new boolean[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return value[0];
     }
 
     /** Runs what is due on the main looper. */
