@@ -15,7 +15,7 @@ public class Spot implements Serializable, Parcelable {
     public Spot() {
     }
 
-    private Spot(Parcel in) {
+    protected Spot(Parcel in) {
         latitude = in.readDouble();
         longitude = in.readDouble();
     }
