@@ -236,7 +236,7 @@ public class RegisterActivity extends NetworkTrackerActivity implements
                                             // The score is stored as the number 50 here but as the
                                             // string "50" in the preferences below. Readers of
                                             // each store must expect that store's type.
-                                            data.put("puntajeTotal", 50);
+                                            data.put("totalScore", 50);
 
                                             DatabaseReference userRef = FirebaseDatabase.getInstance().getReference()
                                                     .child("users").child(user.getUid());
