@@ -319,6 +319,9 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
                     String lastKeyTemp = lastkey;
                     if (dataSnapshot.getChildrenCount() == 1) {
                         isLastCharge = true;
+                        // Nothing older is left, so the "loading more" footer goes.
+                        mListView.removeFooterView(mFooterView);
+                        mTheresFooter = false;
                     } else {
                         for (DataSnapshot snapShot : dataSnapshot.getChildren()) {
                             if (!snapShot.getKey().equals(lastKeyTemp)) {
