@@ -15,7 +15,7 @@ public class Partner implements Serializable{
     public String logo;
     public String busPhoto;
     public String address;
-    public String content;
+    public String content = "";
     public String phone;
     public String modified;
     public String services;

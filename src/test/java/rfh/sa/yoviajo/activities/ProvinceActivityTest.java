@@ -1,0 +1,54 @@
+package rfh.sa.yoviajo.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import rfh.sa.yoviajo.AppHost;
+import rfh.sa.yoviajo.fragments.CantonFragment;
+import rfh.sa.yoviajo.fragments.ProvinceSchedulesFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProvinceActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+    }
+
+    /** San José, as the provinces list opens it: its cantons, and its 30 schedules in two pages. */
+    @Test
+    public void showsCantonsAndPagesSchedules() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProvinceActivity.class)
+                .putExtra("idProvincia", 1).putExtra("tituloProvincia", "San José");
+        ActivityController<ProvinceActivity> controller = Robolectric.buildActivity(ProvinceActivity.class, intent).setup();
+        ProvinceActivity activity = controller.get();
+
+        ListView cantons = Screens.fragment(activity, CantonFragment.class).getmListView();
+        AppHost.waitFor(() -> !Screens.rows(cantons).isEmpty());
+        assertEquals(Arrays.asList("San José", "Desamparados", "Goicoechea", "Escazú", "Pérez Zeledón"), Screens.rows(cantons));
+
+        ListView schedules = Screens.fragment(activity, ProvinceSchedulesFragment.class).getmListView();
+        AppHost.waitFor(() -> Screens.rows(schedules).size() == 20);
+        schedules.setSelection(19);
+        AppHost.waitFor(() -> Screens.rows(schedules).size() == 30);
+
+        cantons.performItemClick(null, 1, 1);
+        Intent canton = Screens.next(activity);
+        assertEquals(CantonActivity.class.getName(), canton.getComponent().getClassName());
+        assertEquals(22, canton.getIntExtra("idCanton", 0));
+        assertEquals("Desamparados", canton.getStringExtra("tituloCanton"));
+        controller.pause().stop().destroy();
+    }
+}
