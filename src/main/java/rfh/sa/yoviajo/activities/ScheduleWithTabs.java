@@ -299,8 +299,12 @@ public class ScheduleWithTabs extends TabbedScheduleActivity
             // recorded whether or not the user actually completes the share.
             startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.share_schedule)), SHARE_REQUEST_CODE);
 
-            UserOptionsController userOptionsController = new UserOptionsController(this);
-            userOptionsController.userShare();
+            // Only a signed-in user is scored: without one, userShare writes under the empty uid,
+            // that is into the gamification and nicknames nodes themselves.
+            if (ApplicationController.getInstance().getAuthenticationData().isAuthenticated()) {
+                UserOptionsController userOptionsController = new UserOptionsController(this);
+                userOptionsController.userShare();
+            }
 
             ApplicationController application = ApplicationController.getInstance();
             Tracker tracker = application.getDefaultTracker();

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -19,13 +16,7 @@ import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.fragments.CantonSchedulesFragment;
 import rfh.sa.yoviajo.fragments.DistrictsFragment;
 
-@RunWith(RobolectricTestRunner.class)
-public class CantonActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-    }
+public class CantonActivityTest extends Screens {
 
     /** Desamparados, as the cantons list opens it: its districts and its schedules, newest first. */
     @Test
@@ -35,15 +26,15 @@ public class CantonActivityTest {
         ActivityController<CantonActivity> controller = Robolectric.buildActivity(CantonActivity.class, intent).setup();
         CantonActivity activity = controller.get();
 
-        ListView districts = Screens.fragment(activity, DistrictsFragment.class).getmListView();
-        ListView schedules = Screens.fragment(activity, CantonSchedulesFragment.class).getmListView();
-        AppHost.waitFor(() -> !Screens.rows(districts).isEmpty() && !Screens.rows(schedules).isEmpty());
-        assertEquals(Arrays.asList("Desamparados", "San Rafael Arriba"), Screens.rows(districts));
+        ListView districts = fragment(activity, DistrictsFragment.class).getmListView();
+        ListView schedules = fragment(activity, CantonSchedulesFragment.class).getmListView();
+        AppHost.waitFor(() -> !rows(districts).isEmpty() && !rows(schedules).isEmpty());
+        assertEquals(Arrays.asList("Desamparados", "San Rafael Arriba"), rows(districts));
         assertEquals(Arrays.asList("Zapote - San Rafael Arriba", "Desamparados - San José",
-                "San José - Desamparados", "San Rafael Arriba - Zapote"), Screens.rows(schedules));
+                "San José - Desamparados", "San Rafael Arriba - Zapote"), rows(schedules));
 
         districts.performItemClick(null, 1, 1);
-        Intent district = Screens.next(activity);
+        Intent district = next(activity);
         assertEquals(DistrictActivity.class.getName(), district.getComponent().getClassName());
         assertEquals(107, district.getIntExtra("idDistrito", 0));
         assertEquals("San Rafael Arriba", district.getStringExtra("tituloDistrito"));

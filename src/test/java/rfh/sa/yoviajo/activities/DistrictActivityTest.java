@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -18,13 +15,7 @@ import java.util.Arrays;
 import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.fragments.DistrictSchedulesFragment;
 
-@RunWith(RobolectricTestRunner.class)
-public class DistrictActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-    }
+public class DistrictActivityTest extends Screens {
 
     /** San Rafael Arriba, as the districts list opens it: its schedules; a tap opens one. */
     @Test
@@ -35,12 +26,12 @@ public class DistrictActivityTest {
         DistrictActivity activity = controller.get();
         assertEquals("Horarios de San Rafael Arriba", activity.getSupportActionBar().getTitle());
 
-        ListView schedules = Screens.fragment(activity, DistrictSchedulesFragment.class).getmListView();
-        AppHost.waitFor(() -> !Screens.rows(schedules).isEmpty());
-        assertEquals(Arrays.asList("Zapote - San Rafael Arriba", "San Rafael Arriba - Zapote"), Screens.rows(schedules));
+        ListView schedules = fragment(activity, DistrictSchedulesFragment.class).getmListView();
+        AppHost.waitFor(() -> !rows(schedules).isEmpty());
+        assertEquals(Arrays.asList("Zapote - San Rafael Arriba", "San Rafael Arriba - Zapote"), rows(schedules));
 
         schedules.performItemClick(null, 1, 1);
-        Intent schedule = Screens.next(activity);
+        Intent schedule = next(activity);
         assertEquals(ScheduleWithTabs.class.getName(), schedule.getComponent().getClassName());
         assertEquals(1028, schedule.getIntExtra("idHorario", 0));
         assertEquals("San Rafael Arriba - Zapote", schedule.getStringExtra("tituloHorario"));

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -19,13 +16,7 @@ import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.fragments.CantonFragment;
 import rfh.sa.yoviajo.fragments.ProvinceSchedulesFragment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProvinceActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-    }
+public class ProvinceActivityTest extends Screens {
 
     /** San José, as the provinces list opens it: its cantons, and its 30 schedules in two pages. */
     @Test
@@ -35,17 +26,17 @@ public class ProvinceActivityTest {
         ActivityController<ProvinceActivity> controller = Robolectric.buildActivity(ProvinceActivity.class, intent).setup();
         ProvinceActivity activity = controller.get();
 
-        ListView cantons = Screens.fragment(activity, CantonFragment.class).getmListView();
-        AppHost.waitFor(() -> !Screens.rows(cantons).isEmpty());
-        assertEquals(Arrays.asList("San José", "Desamparados", "Goicoechea", "Escazú", "Pérez Zeledón"), Screens.rows(cantons));
+        ListView cantons = fragment(activity, CantonFragment.class).getmListView();
+        AppHost.waitFor(() -> !rows(cantons).isEmpty());
+        assertEquals(Arrays.asList("San José", "Desamparados", "Goicoechea", "Escazú", "Pérez Zeledón"), rows(cantons));
 
-        ListView schedules = Screens.fragment(activity, ProvinceSchedulesFragment.class).getmListView();
-        AppHost.waitFor(() -> Screens.rows(schedules).size() == 20);
+        ListView schedules = fragment(activity, ProvinceSchedulesFragment.class).getmListView();
+        AppHost.waitFor(() -> rows(schedules).size() == 20);
         schedules.setSelection(19);
-        AppHost.waitFor(() -> Screens.rows(schedules).size() == 30);
+        AppHost.waitFor(() -> rows(schedules).size() == 30);
 
         cantons.performItemClick(null, 1, 1);
-        Intent canton = Screens.next(activity);
+        Intent canton = next(activity);
         assertEquals(CantonActivity.class.getName(), canton.getComponent().getClassName());
         assertEquals(22, canton.getIntExtra("idCanton", 0));
         assertEquals("Desamparados", canton.getStringExtra("tituloCanton"));

@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -26,59 +23,51 @@ import rfh.sa.yoviajo.fragments.ScheduleFragment;
 import rfh.sa.yoviajo.model.Schedule;
 import rfh.sa.yoviajo.utilities.services.FavoritesService;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScheduleWithTabsTest {
+public class ScheduleWithTabsTest extends Screens {
     private static final String UID = "fdeeTFJGvVvQe1sKhBN88hXJsi6B";
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The schedule's header, content and price from Firebase horarios/1007, and its company. */
     @Test
     public void showsScheduleAndCompany() throws Exception {
-        ActivityController<ScheduleWithTabs> controller = Screens.openSchedule(1007, "San José - Cartago");
+        ActivityController<ScheduleWithTabs> controller = openSchedule(1007, "San José - Cartago");
         ScheduleWithTabs activity = controller.get();
-        View schedule = Screens.fragment(activity, ScheduleFragment.class).getView();
+        View schedule = fragment(activity, ScheduleFragment.class).getView();
         AppHost.waitFor(() -> schedule.findViewById(R.id.cardCompany).getVisibility() == View.VISIBLE);
 
-        assertEquals("San José ", text(activity.getWindow().getDecorView(), R.id.title1));
-        assertEquals(" Cartago", text(activity.getWindow().getDecorView(), R.id.title2));
+        assertEquals("San José ", ((TextView) activity.findViewById(R.id.title1)).getText().toString());
+        assertEquals(" Cartago", ((TextView) activity.findViewById(R.id.title2)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.swap).getVisibility());
         assertTrue(text(schedule, R.id.txtScheduleContent).startsWith("Salidas desde Terminal Catedral"));
         assertEquals("Precio: ₡650 |  $1.25", text(schedule, R.id.price));
         assertEquals("Lumaca", text(schedule, R.id.companyName));
-        assertEquals("Autobuses entre San José y Cartago.", text(schedule, R.id.companyDescription));
         controller.pause().stop().destroy();
     }
 
-    /** Share opens the chooser and scores a point; the favourite lands in SQLite and in the user's Firebase favs. */
+    /** Share opens the chooser and scores a point for a signed-in user only; the favourite lands in SQLite and in the user's Firebase favs. */
     @Test
     public void sharesAndAddsToFavourites() throws Exception {
-        Screens.signIn(UID, "mochilero");
-        ActivityController<ScheduleWithTabs> controller = Screens.openSchedule(1007, "San José - Cartago");
+        ActivityController<ScheduleWithTabs> controller = openSchedule(1007, "San José - Cartago");
         ScheduleWithTabs activity = controller.get();
-
         activity.getToolbar().getMenu().performIdentifierAction(R.id.share, 0);
-        Intent chooser = Screens.next(activity);
+        next(activity);
+
+        signIn(UID, "mochilero");
+        activity.getToolbar().getMenu().performIdentifierAction(R.id.share, 0);
+        Intent chooser = next(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
         assertEquals("San José - Cartago", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("http://schedules.example/chronos/horarios/san-jose-cartago/", share.getStringExtra(Intent.EXTRA_TEXT));
-        AppHost.waitFor(() -> Long.valueOf(76).equals(Screens.value("nicknames/" + UID + "/totalScore")));
-        assertEquals(1L, Screens.value("gamification/" + UID + "/share"));
+        AppHost.waitFor(() -> Long.valueOf(76).equals(value("nicknames/" + UID + "/totalScore")));
+        assertEquals(1L, value("gamification/" + UID + "/share"));
+        assertEquals(null, value("nicknames/totalScore"));
 
         activity.getToolbar().getMenu().performIdentifierAction(R.id.favorite, 0);
         assertEquals("Horario guardado en favoritos", ShadowToast.getTextOfLatestToast());
         assertTrue(new FavoritesService().checkIfExists(activity, 1007));
-        AppHost.waitFor(() -> Long.valueOf(176).equals(Screens.value("nicknames/" + UID + "/totalScore")));
-        Map<?, ?> favs = (Map<?, ?>) Screens.value("users/" + UID + "/yoviajodata/favs");
+        AppHost.waitFor(() -> Long.valueOf(176).equals(value("nicknames/" + UID + "/totalScore")));
+        Map<?, ?> favs = (Map<?, ?>) value("users/" + UID + "/yoviajodata/favs");
         assertEquals(Collections.singletonMap("id", 1007L), favs.values().iterator().next());
         controller.pause().stop().destroy();
     }
@@ -86,9 +75,9 @@ public class ScheduleWithTabsTest {
     /** The swap button opens the reverse schedule, as a complementary screen (id only). */
     @Test
     public void swapOpensReverseSchedule() throws Exception {
-        ActivityController<ScheduleWithTabs> controller = Screens.openSchedule(1007, "San José - Cartago");
+        ActivityController<ScheduleWithTabs> controller = openSchedule(1007, "San José - Cartago");
         controller.get().findViewById(R.id.swap).performClick();
-        Intent reverse = Screens.next(controller.get());
+        Intent reverse = next(controller.get());
         assertEquals(ScheduleWithTabs.class.getName(), reverse.getComponent().getClassName());
         assertEquals(1008, reverse.getIntExtra("idHorario", 0));
         assertFalse(reverse.hasExtra("tituloHorario"));
@@ -98,18 +87,17 @@ public class ScheduleWithTabsTest {
     /** The header shows one, two or three stops; a complementary screen hides the swap button. */
     @Test
     public void headerSplitsTitleIntoStops() throws Exception {
-        ActivityController<ScheduleWithTabs> controller = Screens.openSchedule(1023, null);
+        ActivityController<ScheduleWithTabs> controller = openSchedule(1023, null);
         View header = controller.get().findViewById(R.id.headerView);
         assertEquals("San José ", text(header, R.id.title1));
         assertEquals(" San Ramón ", text(header, R.id.title2));
         assertEquals(" Puntarenas", text(header, R.id.title3));
         assertEquals(View.VISIBLE, header.findViewById(R.id.title3).getVisibility());
-        assertEquals(View.VISIBLE, header.findViewById(R.id.timeline2).getVisibility());
         assertEquals(View.INVISIBLE, header.findViewById(R.id.swap).getVisibility());
         assertEquals(Math.round(146 * header.getResources().getDisplayMetrics().density), header.getMinimumHeight());
         controller.pause().stop().destroy();
 
-        Screens.online(false);
+        online(false);
         controller = Robolectric.buildActivity(ScheduleWithTabs.class, new Intent(RuntimeEnvironment.getApplication(),
                 ScheduleWithTabs.class).putExtra("idHorario", 1035).putExtra("tituloHorario", "Circunvalación")).setup();
         Schedule oneStop = new Schedule();

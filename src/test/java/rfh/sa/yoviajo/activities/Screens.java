@@ -1,5 +1,6 @@
 package rfh.sa.yoviajo.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +23,10 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,17 +40,24 @@ import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.fragments.ScheduleFragment;
 import rfh.sa.yoviajo.model.ListElement;
 
-/** What the screen tests share: the next screen started, lists, fragments and maps. */
-public final class Screens {
-    private Screens() {
+/** Base of the screen tests: the host reset before each, screens started, lists, maps, sign-in, data, network. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Screens {
+
+    @Before
+    public void resetHost() throws Exception {
+        AppHost.reset();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The intent the activity started last, after a trip through a Parcel as Android sends it. */
     public static Intent next(Activity activity) {
         AppHost.idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
         Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
+        shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent sent = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
@@ -53,7 +65,15 @@ public final class Screens {
         return sent;
     }
 
-    /** The fragment of this class the activity holds. */
+    /** Taps the button, closes its screen and opens the screen it started, with the intent it sent. */
+    public static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, View button, Class<T> to) {
+        button.performClick();
+        Intent intent = next((Activity) from.get());
+        from.pause().stop().destroy();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(to, intent).setup();
+    }
+
     public static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -63,18 +83,15 @@ public final class Screens {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The rows the list shows, footers left out. */
+    /** The titles the list shows, footers left out. */
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
-        if (list.getAdapter() != null) {
-            for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-                rows.add(((ListElement) list.getAdapter().getItem(i)).title);
-            }
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(((ListElement) list.getAdapter().getItem(i)).title);
         }
         return rows;
     }
 
-    /** The map shown by the view, once it is ready. */
     public static GoogleMap map(MapView view) {
         final GoogleMap[] map = new GoogleMap[1];
         view.getMapAsync(m -> map[0] = m);
@@ -94,7 +111,7 @@ public final class Screens {
         return titles;
     }
 
-    /** A schedule screen as a list opens it (title null: as the swap opens it), once its content shows. */
+    /** A schedule as a list opens it (title null: as the swap opens it), once its content shows. */
     public static ActivityController<ScheduleWithTabs> openSchedule(int id, String title) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleWithTabs.class).putExtra("idHorario", id);
         if (title != null) {
@@ -107,7 +124,7 @@ public final class Screens {
         return controller;
     }
 
-    /** Signs the user in the way sign-in leaves it: the login preferences. */
+    /** Signs in the way sign-in leaves it: the login preferences. */
     public static void signIn(String uid, String name) {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.login_prefs), Context.MODE_PRIVATE).edit()
@@ -132,7 +149,6 @@ public final class Screens {
         return value[0];
     }
 
-    /** Turns the device's network on or off. */
     public static void online(boolean on) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
