@@ -51,7 +51,7 @@ public class ScheduleWithTabsTest extends Screens {
         activity.getToolbar().getMenu().performIdentifierAction(R.id.share, 0);
         next(activity);
 
-        signIn(UID, "mochilero");
+        AppHost.signIn(UID, "mochilero");
         activity.getToolbar().getMenu().performIdentifierAction(R.id.share, 0);
         Intent chooser = next(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -59,15 +59,15 @@ public class ScheduleWithTabsTest extends Screens {
         assertEquals("text/plain", share.getType());
         assertEquals("San José - Cartago", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("http://schedules.example/chronos/horarios/san-jose-cartago/", share.getStringExtra(Intent.EXTRA_TEXT));
-        AppHost.waitFor(() -> Long.valueOf(76).equals(value("nicknames/" + UID + "/totalScore")));
-        assertEquals(1L, value("gamification/" + UID + "/share"));
-        assertEquals(null, value("nicknames/totalScore"));
+        AppHost.waitFor(() -> Long.valueOf(76).equals(AppHost.read("nicknames/" + UID + "/totalScore")));
+        assertEquals(1L, AppHost.read("gamification/" + UID + "/share"));
+        assertEquals(null, AppHost.read("nicknames/totalScore"));
 
         activity.getToolbar().getMenu().performIdentifierAction(R.id.favorite, 0);
         assertEquals("Horario guardado en favoritos", ShadowToast.getTextOfLatestToast());
         assertTrue(new FavoritesService().checkIfExists(activity, 1007));
-        AppHost.waitFor(() -> Long.valueOf(176).equals(value("nicknames/" + UID + "/totalScore")));
-        Map<?, ?> favs = (Map<?, ?>) value("users/" + UID + "/yoviajodata/favs");
+        AppHost.waitFor(() -> Long.valueOf(176).equals(AppHost.read("nicknames/" + UID + "/totalScore")));
+        Map<?, ?> favs = (Map<?, ?>) AppHost.read("users/" + UID + "/yoviajodata/favs");
         assertEquals(Collections.singletonMap("id", 1007L), favs.values().iterator().next());
         controller.pause().stop().destroy();
     }

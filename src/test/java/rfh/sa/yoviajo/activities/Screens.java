@@ -18,10 +18,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,7 +36,7 @@ import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.fragments.ScheduleFragment;
 import rfh.sa.yoviajo.model.ListElement;
 
-/** Base of the screen tests: the host reset before each, screens started, lists, maps, sign-in, data, network. */
+/** Base of the screen tests: the host reset before each, screens started, lists, maps, network. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Screens {
 
@@ -122,31 +118,6 @@ public abstract class Screens {
                 .findViewById(R.id.txtScheduleContent);
         AppHost.waitFor(() -> content.length() > 0);
         return controller;
-    }
-
-    /** Signs in the way sign-in leaves it: the login preferences. */
-    public static void signIn(String uid, String name) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.login_prefs), Context.MODE_PRIVATE).edit()
-                .putString("uid", uid).putBoolean("authenticated", true).putString("userName", name)
-                .putString("userEmail", name + "@correo.example").putString("userImageUrl", "").commit();
-    }
-
-    /** The value at a path of the Database stand-in. */
-    public static Object value(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppHost.idle();
-        return value[0];
     }
 
     public static void online(boolean on) {

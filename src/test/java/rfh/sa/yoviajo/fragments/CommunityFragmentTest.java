@@ -74,7 +74,7 @@ public class CommunityFragmentTest extends Screens {
     /** A signed-in user's 5 stars change the aggregate, the tab and the user's score. */
     @Test
     public void ratingChangesAverageAndScore() throws Exception {
-        signIn(UID, "mochilero");
+        AppHost.signIn(UID, "mochilero");
         open(1002, "Heredia - San José");
         community.findViewById(R.id.rateButton).performClick();
         MaterialDialog rate = dialog();
@@ -84,16 +84,16 @@ public class CommunityFragmentTest extends Screens {
         rate.getActionButton(DialogAction.POSITIVE).performClick();
 
         AppHost.waitFor(() -> "4.0(3)".equals(text(community, R.id.rating)));
-        assertEquals(12L, value("ratings/1002/rating"));
-        assertEquals(5L, value("users/" + UID + "/yoviajodata/ratings/1002/rating"));
-        AppHost.waitFor(() -> Long.valueOf(80).equals(value("nicknames/" + UID + "/totalScore")));
+        assertEquals(12L, AppHost.read("ratings/1002/rating"));
+        assertEquals(5L, AppHost.read("users/" + UID + "/yoviajodata/ratings/1002/rating"));
+        AppHost.waitFor(() -> Long.valueOf(80).equals(AppHost.read("nicknames/" + UID + "/totalScore")));
         controller.pause().stop().destroy();
     }
 
     /** A signed-in user's comment and reply show in the tab and score 25 points each. */
     @Test
     public void commentAndReplyShowInTab() throws Exception {
-        signIn(UID, "mochilero");
+        AppHost.signIn(UID, "mochilero");
         open(1001, "San José - Heredia");
         community.findViewById(R.id.commentButton).performClick();
         MaterialDialog comment = dialog();
@@ -113,7 +113,7 @@ public class CommunityFragmentTest extends Screens {
         AppHost.idle();
         assertEquals(Arrays.asList("mochilero", "ana_heredia", "viajera_tica", "elprofe respondió", "mochilero respondió"),
                 authors(comments));
-        AppHost.waitFor(() -> Long.valueOf(125).equals(value("nicknames/" + UID + "/totalScore")));
+        AppHost.waitFor(() -> Long.valueOf(125).equals(AppHost.read("nicknames/" + UID + "/totalScore")));
         controller.pause().stop().destroy();
     }
 
