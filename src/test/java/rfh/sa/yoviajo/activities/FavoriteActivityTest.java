@@ -50,7 +50,7 @@ public class FavoriteActivityTest extends Screens {
     @Test
     public void opensOfflineAndRefreshesOnline() throws Exception {
         new ManejadorBD(RuntimeEnvironment.getApplication(), "horario", null, 1).getWritableDatabase()
-                .execSQL("UPDATE horarios SET contenido = '<p>Horario anterior</p>', tarifa = '500'");
+                .execSQL("UPDATE horarios SET contenido = ?, tarifa = ?", new Object[]{"<p>Horario anterior</p>", "500"});
         online(false);
         FavoriteActivity activity = open();
         assertEquals("San José - Heredia", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
