@@ -3,7 +3,6 @@ package rfh.sa.yoviajo.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
 import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.activities.base.BaseActivity;
@@ -38,14 +37,5 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected int getLayoutResource() {
         return R.layout.activity_base;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package rfh.sa.yoviajo.activities;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.MenuItem;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -86,14 +85,5 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     protected void onDestroy() {
         mapView.onDestroy();
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package rfh.sa.yoviajo.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,14 +26,5 @@ public class PartnerSuggestionsActivity extends BaseActivity {
     @Override
     protected int getLayoutResource() {
         return R.layout.activity_web;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,7 +2,6 @@ package rfh.sa.yoviajo.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
 import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.activities.base.BaseActivity;
@@ -28,14 +27,5 @@ public class ReportActivity extends BaseActivity {
     @Override
     protected int getLayoutResource() {
         return R.layout.activity_base;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,6 +2,8 @@ package rfh.sa.yoviajo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -13,7 +15,7 @@ import rfh.sa.yoviajo.fragments.ScheduleFragment;
 
 public class ReportActivityTest extends Screens {
 
-    /** The schedule's report button opens the form with the schedule's name filled in and locked. */
+    /** The schedule's report button opens the form with the schedule's name filled in and locked; back closes it. */
     @Test
     public void prefillsScheduleName() throws Exception {
         ActivityController<ScheduleWithTabs> schedule = openSchedule(1001, "San José - Heredia");
@@ -23,6 +25,8 @@ public class ReportActivityTest extends Screens {
         assertEquals("San José - Heredia", name.getText().toString());
         assertFalse(name.isEnabled());
         assertEquals("Reportar", controller.get().getSupportActionBar().getTitle());
+        shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+        assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
     }
 }

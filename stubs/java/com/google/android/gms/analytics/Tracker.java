@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics v4's com.google.android.gms.analytics.Tracker (Play services device
-// SDK): instead of sending hits to Google it keeps them, in order, for getSentHits().
+// SDK): instead of sending hits to Google it keeps them, in order.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -26,10 +26,5 @@ public class Tracker {
         Map<String, String> hit = new HashMap<String, String>(fields);
         hit.putAll(params);
         hits.add(Collections.unmodifiableMap(hit));
-    }
-
-    /** Not in the real API: the hits sent so far, oldest first. */
-    public synchronized List<Map<String, String>> getSentHits() {
-        return new ArrayList<Map<String, String>>(hits);
     }
 }

@@ -66,6 +66,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         return toolbar;
     }
 
+    /**
+     * The toolbar's back arrow closes a screen that does not handle it itself.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
