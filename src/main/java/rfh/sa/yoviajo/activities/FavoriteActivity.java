@@ -239,6 +239,7 @@ public class FavoriteActivity extends BaseActivity implements SwipeRefreshLayout
                         getString(R.string.no_connection),
                         Toast.LENGTH_SHORT);
                 t.show();
+                setVisibilityOfProgressBar(false);
             }
         }
         else{
@@ -246,6 +247,7 @@ public class FavoriteActivity extends BaseActivity implements SwipeRefreshLayout
                     getString(R.string.cant_update_schedule),
                     Toast.LENGTH_SHORT);
             t.show();
+            setVisibilityOfProgressBar(false);
         }
     }
     /**

@@ -176,6 +176,7 @@ public class FlightArrivalsFragment extends Fragment implements
                 Toast toast = Toast.makeText(getActivity(), getString(R.string.no_connection),
                         Toast.LENGTH_SHORT);
                 toast.show();
+                mSwipeRefreshLayout.setRefreshing(false);
                 VolleyLog.e("Error: ", error.getMessage()+error.toString() );
 
             }

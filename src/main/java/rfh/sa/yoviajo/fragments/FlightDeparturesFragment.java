@@ -169,6 +169,7 @@ public class FlightDeparturesFragment extends Fragment implements SwipeRefreshLa
                         Toast.makeText(getActivity(),
                                 getString(R.string.no_connection), Toast.LENGTH_SHORT);
                 toast.show();
+                mSwipeRefreshLayout.setRefreshing(false);
                 VolleyLog.e("Error: ", error.getMessage() + error.toString());
             }
         });

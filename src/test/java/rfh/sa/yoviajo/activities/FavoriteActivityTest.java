@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -46,7 +47,16 @@ public class FavoriteActivityTest extends Screens {
         return ((TextView) activity.findViewById(R.id.txtScheduleContent)).getText().toString();
     }
 
-    /** Offline it shows the saved copy; online the menu refreshes it from the server and the button opens the full schedule. */
+    /** A pull to refresh as the swipe hands it on: the spinner turns, then the screen refreshes. */
+    private static SwipeRefreshLayout pull(FavoriteActivity activity) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.favRefreshLayout);
+        swipe.setRefreshing(true);
+        activity.onRefresh();
+        AppHost.idle();
+        return swipe;
+    }
+
+    /** Offline it shows the saved copy and refuses a pull; online the menu refreshes it from the server and the button opens the full schedule. */
     @Test
     public void opensOfflineAndRefreshesOnline() throws Exception {
         new ManejadorBD(RuntimeEnvironment.getApplication(), "horario", null, 1).getWritableDatabase()
@@ -60,6 +70,8 @@ public class FavoriteActivityTest extends Screens {
         AppHost.idle();
         assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
                 .startsWith("No tiene conexión a internet."));
+        assertFalse(pull(activity).isRefreshing());
+        assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
 
         online(true);
         activity.getToolbar().getMenu().performIdentifierAction(R.id.action_actualizar_fav, 0);
@@ -76,7 +88,7 @@ public class FavoriteActivityTest extends Screens {
         controller.pause().stop().destroy();
     }
 
-    /** The menu deletes the favourite (no refresh then) and adds it again. */
+    /** The menu deletes the favourite (no refresh then, and a pull stops its spinner) and adds it again. */
     @Test
     public void deletesAndAddsAgain() throws Exception {
         FavoriteActivity activity = open();
@@ -89,6 +101,7 @@ public class FavoriteActivityTest extends Screens {
         assertEquals("Agregar de nuevo a favoritos", menu.findItem(R.id.action_delete_fav).getTitle().toString());
         menu.performIdentifierAction(R.id.action_actualizar_fav, 0);
         assertEquals("No se puede actualizar un horario eliminado", ShadowToast.getTextOfLatestToast());
+        assertFalse(pull(activity).isRefreshing());
 
         menu.performIdentifierAction(R.id.action_delete_fav, 0);
         assertEquals("Horario agregado a favoritos", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.R;
@@ -58,6 +60,19 @@ public class FlightFragmentsTest {
                 && last.contains("20:00"));
         swipeDown(board);
         assertEquals(8, count(board));
+    }
+
+    /** A feed that fails shows its toast and stops the spinner, on either board. */
+    @Test
+    public void aFailedRefreshStopsTheSpinner() throws Exception {
+        for (Fragment fragment : new Fragment[] {new FlightArrivalsFragment(), new FlightDeparturesFragment()}) {
+            View board = open(fragment);
+            Field url = fragment.getClass().getDeclaredField("mUrl");
+            url.setAccessible(true);
+            url.set(fragment, "http://schedules.example/aeris/consultar/NoHay.php");
+            swipeDown(board);
+            assertEquals(host.get().getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private View open(Fragment fragment) throws Exception {

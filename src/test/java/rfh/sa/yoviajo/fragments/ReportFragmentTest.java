@@ -26,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -45,9 +47,11 @@ import rfh.sa.yoviajo.activities.MainActivity;
 
 /**
  * Drawer item 4: the report form, mailed to the SMTP stand-in, with the report points for a
- * signed-in user.
+ * signed-in user. It runs on native graphics, as the start command does, so that a picked image
+ * file is decoded for real.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportFragmentTest {
     private static final String UID = "U8JZpDE0iGXlD6gNCFbaEPFjbD0k";
     private static final File MAIL = new File("target/stubs-mail");
@@ -84,11 +88,13 @@ public class ReportFragmentTest {
         return new HashSet<>(Arrays.asList(names == null ? new String[0] : names));
     }
 
-    /** Picks an image for the slot as the gallery hands it back. */
-    private void pickImage(int slot, String id) {
-        Uri image = Uri.parse("content://gallery.example/images/" + id);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(image,
-                () -> new ByteArrayInputStream(new byte[] {1, 2, 3}));
+    /** Picks a real image file for the slot as the gallery hands it back. */
+    private void pickImage(int slot, String name) throws Exception {
+        File file = new File("target/report-images", name);
+        file.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/drawable/ic_bus_stop_marker.png").toPath(), file.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Uri image = Uri.fromFile(file.getAbsoluteFile());
         click(slot);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
@@ -104,10 +110,11 @@ public class ReportFragmentTest {
         fill(R.id.edtName, "Ana");
         fill(R.id.edtEmail, "ana@correo.example");
         fill(R.id.edtDescription, "El bus de las 6 no pasó");
-        pickImage(R.id.img1, "71");
-        pickImage(R.id.img2, "72");
+        pickImage(R.id.img1, "71.png");
+        pickImage(R.id.img2, "72.png");
         click(R.id.btnRemoveImg2);
         assertEquals(View.GONE, activity.findViewById(R.id.btnRemoveImg2).getVisibility());
+        pickImage(R.id.img2, "73.png");
         final Set<String> before = mails();
 
         click(R.id.btnSend);
@@ -122,8 +129,9 @@ public class ReportFragmentTest {
             Multipart parts = (Multipart) mail.getContent();
             assertEquals("El bus de las 6 no pasó\nReporte realizado por: Ana\nCorreo: ana@correo.example",
                     parts.getBodyPart(0).getContent().toString().replace("\r\n", "\n"));
-            assertEquals(2, parts.getCount());
-            assertEquals("71", parts.getBodyPart(1).getFileName());
+            assertEquals(3, parts.getCount());
+            assertEquals("71.png", parts.getBodyPart(1).getFileName());
+            assertEquals("73.png", parts.getBodyPart(2).getFileName());
         }
         // The form is cleared, and the user has the report's 100 points.
         assertEquals("", ((EditText) activity.findViewById(R.id.edtDescription)).getText().toString());
