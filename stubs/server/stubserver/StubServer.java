@@ -1,5 +1,6 @@
 // Stand-in for the app's web servers (the WordPress JSON API, the schedule list and the airport's
-// flight boards, under the *.example host names) and its mail server (mail.horarios.example).
+// flight boards and the partners' suggestion forms, under the *.example host names) and its mail
+// server (mail.horarios.example).
 // It listens on 127.0.0.1: HTTP on 80, HTTPS on 443 and SMTP (STARTTLS and AUTH required) on 25,
 // and answers every host name alike. The JVMs of the app point the names here with
 // -Djdk.net.hosts.file=stubs/hosts and trust target/stubs-tls.p12 (made by scripts/keystore.sh).
@@ -23,10 +24,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,10 +53,21 @@ public final class StubServer implements HttpHandler {
 
     private final WordPress site;
     private final JSONObject flights;
+    /** Each partner's form_link path (no trailing slash) and the partner's name. */
+    private final Map<String, String> forms = new LinkedHashMap<>();
+    private final File suggestionDir;
 
-    private StubServer(File data) throws Exception {
-        site = new WordPress(read(new File(data, "firebase.json")), read(new File(data, "wordpress.json")));
+    private StubServer(File data, File suggestionDir) throws Exception {
+        JSONObject firebase = read(new File(data, "firebase.json"));
+        site = new WordPress(firebase, read(new File(data, "wordpress.json")));
         flights = read(new File(data, "vuelos.json"));
+        JSONObject partners = firebase.getJSONObject("partner");
+        for (Iterator<String> keys = partners.keys(); keys.hasNext(); ) {
+            JSONObject partner = partners.getJSONObject(keys.next());
+            forms.put(new URI(partner.getString("form_link")).getPath().replaceAll("/+$", ""),
+                    partner.getString("title"));
+        }
+        this.suggestionDir = suggestionDir;
     }
 
     /** Starts the servers once. A port already bound (by another class loader or process) is taken
@@ -64,7 +78,7 @@ public final class StubServer implements HttpHandler {
         }
         try {
             File base = new File(System.getProperty("stubserver.basedir", "."));
-            StubServer handler = new StubServer(new File(base, "stubs/data"));
+            StubServer handler = new StubServer(new File(base, "stubs/data"), new File(base, "target/stubs-suggestions"));
             SSLContext tls = tls(new File(base, "target/stubs-tls.p12"));
             InetAddress local = InetAddress.getByName("127.0.0.1");
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -155,6 +169,9 @@ public final class StubServer implements HttpHandler {
                 body = flights.getJSONArray("llegadas");
             } else if (path.equals("/aeris/consultar/WsSalidas.php")) {
                 body = flights.getJSONArray("salidas");
+            } else if (forms.containsKey(path)) {
+                suggestion(exchange, forms.get(path), q);
+                return;
             } else {
                 send(exchange, 404, "text/plain; charset=UTF-8", "Not found: " + path);
                 return;
@@ -165,6 +182,37 @@ public final class StubServer implements HttpHandler {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * A partner's suggestion form: GET shows it; a POST with every field filled is written to
+     * target/stubs-suggestions/suggestion-*.txt, and one with an empty field is refused unwritten.
+     */
+    private void suggestion(HttpExchange exchange, String partner, Map<String, String> q) throws IOException {
+        String[] fields = {"nombre", "correo", "sugerencia"};
+        String form = "<form method=\"post\">"
+                + "<p>Nombre <input name=\"nombre\"></p><p>Correo <input name=\"correo\" type=\"email\"></p>"
+                + "<p>Sugerencia <textarea name=\"sugerencia\"></textarea></p>"
+                + "<p><input type=\"submit\" value=\"Enviar\"></p></form>";
+        String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Sugerencias</title></head><body>"
+                + "<h1>Sugerencias para " + partner + "</h1>";
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            send(exchange, 200, "text/html; charset=UTF-8", page + form + "</body></html>");
+            return;
+        }
+        StringBuilder text = new StringBuilder("Socio: " + partner + "\n");
+        for (String field : fields) {
+            String value = q.getOrDefault(field, "").trim();
+            if (value.isEmpty()) {
+                send(exchange, 400, "text/html; charset=UTF-8",
+                        page + "<p>Todos los campos son obligatorios: falta " + field + ".</p>" + form + "</body></html>");
+                return;
+            }
+            text.append(field).append(": ").append(value).append('\n');
+        }
+        suggestionDir.mkdirs();
+        Files.write(File.createTempFile("suggestion-", ".txt", suggestionDir).toPath(), text.toString().getBytes("UTF-8"));
+        send(exchange, 200, "text/html; charset=UTF-8", page + "<p>Gracias, su sugerencia fue enviada.</p></body></html>");
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {

@@ -17,7 +17,14 @@ import com.google.android.gms.maps.MapView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Scanner;
 
 import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.R;
@@ -81,7 +88,10 @@ public class PartnerActivityTest extends Screens {
         controller.pause().stop().destroy();
     }
 
-    /** The suggestions button loads the partner's form in the web view. */
+    /**
+     * The suggestions button loads the partner's form in the web view; the page it loads takes a
+     * suggestion, and refuses one with an empty field.
+     */
     @Test
     public void suggestionsButtonOpensForm() throws Exception {
         ActivityController<PartnerActivity> partner = openPartnerOf(1007, "San José - Cartago");
@@ -89,7 +99,35 @@ public class PartnerActivityTest extends Screens {
                 follow(partner, partner.get().findViewById(R.id.sendSuggestions), PartnerSuggestionsActivity.class);
         assertEquals("Lumaca", controller.get().getSupportActionBar().getTitle());
         WebView web = (WebView) controller.get().findViewById(R.id.webView);
-        assertEquals("http://schedules.example/chronos/partner/lumaca/sugerencias/", shadowOf(web).getLastLoadedUrl());
+        String form = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://schedules.example/chronos/partner/lumaca/sugerencias/", form);
         controller.pause().stop().destroy();
+
+        assertTrue(fetch(form, null).contains("name=\"sugerencia\""));
+        File dir = new File("target/stubs-suggestions");
+        dir.mkdirs();
+        int before = dir.list().length;
+        assertTrue(fetch(form, "nombre=Ana&correo=ana%40correo.example&sugerencia=M%C3%A1s+buses").contains("Gracias"));
+        assertEquals(before + 1, dir.list().length);
+        File[] files = dir.listFiles();
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        assertEquals("Socio: Lumaca\nnombre: Ana\ncorreo: ana@correo.example\nsugerencia: Más buses\n",
+                new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+        assertTrue(fetch(form, "nombre=Ana&correo=ana%40correo.example&sugerencia=").contains("falta sugerencia"));
+        assertEquals(before + 1, dir.list().length);
+    }
+
+    /** The page at the URL as a web view fetches it, or posts the form to it when a body is given. */
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        try (Scanner page = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return page.next();
+        }
     }
 }
