@@ -163,6 +163,8 @@ public final class StubServer implements HttpHandler {
             Object body;
             if ((path.equals("/chronos") || path.equals("/api")) && q.containsKey("json")) {
                 body = site.answer(q.get("json"), q);
+            } else if (q.containsKey("json") && site.permalink(path, q.get("include")) != null) {
+                body = site.permalink(path, q.get("include"));
             } else if (path.equals("/chronos/lista-horarios")) {
                 body = site.scheduleList();
             } else if (path.equals("/aeris/consultar/WsLlegadas.php")) {

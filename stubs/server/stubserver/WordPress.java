@@ -1,11 +1,13 @@
-// Stand-in for the site's WordPress "JSON API" (the /chronos/?json=<method> endpoints and the
-// /chronos/lista-horarios/ schedule list). Every answer is computed from the query over the data in
-// stubs/data: schedules from the Firebase seed (firebase.json, node "horarios"), categories and
-// places from wordpress.json. Comments sent with submit_comment are kept in memory.
+// Stand-in for the site's WordPress "JSON API" (the /chronos/?json=<method> endpoints, a post's own
+// address with ?json=1 and the /chronos/lista-horarios/ schedule list). Every answer is computed
+// from the query over the data in stubs/data: schedules from the Firebase seed (firebase.json, node
+// "horarios"), categories and places from wordpress.json. Comments sent with submit_comment are
+// kept in memory.
 // wordpress.json: "categorias" [{id, title, parent (0 for a province), description, horarios: ids of
 // the schedules placed in it}] and "lugares" (place posts, with their custom fields).
 package stubserver;
 
+import java.net.URI;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,6 +119,18 @@ final class WordPress {
             default:
                 return error("Unknown method '" + method + "'.");
         }
+    }
+
+    /** The answer to {@code ?json=1} on a post's own address: the post as get_post gives it, or
+     *  null when no post lives at the path. */
+    synchronized JSONObject permalink(String path, String include) throws JSONException {
+        for (int id : posts.keySet()) {
+            JSONObject post = post(id, include);
+            if (URI.create(post.getString("url")).getPath().replaceAll("/+$", "").equals(path)) {
+                return ok().put("post", post);
+            }
+        }
+        return null;
     }
 
     /** The full schedule list behind the app's search_url. */

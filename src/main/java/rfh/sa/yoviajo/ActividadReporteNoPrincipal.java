@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import rfh.sa.yoviajo.activities.base.BaseActivity;
 
 /**
  * Hosts FragReporte in containerReporte and passes it this activity's intent extras as arguments.
@@ -62,9 +63,9 @@ public class ActividadReporteNoPrincipal extends BaseActivity
 	    Intent parentIntent = null;
 		try 
 		{
-			// The extra holds a simple class name, and the package prefix is added here, so
-			// "ActividadBusqueda" becomes "rfh.sa.yoviajo.ActividadBusqueda". If the extra is
-			// absent, the lookup fails and null is returned.
+			// The extra holds the class name below the app's package, which is added here, so
+			// "activities.SearchActivity" becomes "rfh.sa.yoviajo.activities.SearchActivity". If
+			// the extra is absent, the lookup fails and null is returned.
 			parentIntent = new Intent(this, Class.forName("rfh.sa.yoviajo." + parentClassName));
 		} 
 		catch (ClassNotFoundException e) 

@@ -27,6 +27,9 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.AdapterLista;
 import rfh.sa.yoviajo.objetos.ElementoLista;
+import rfh.sa.yoviajo.activities.ScheduleWithTabs;
+import rfh.sa.yoviajo.activities.SearchActivity;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Shows search results in pages of 20 and requests the next page when scrolling gets near the end
@@ -76,7 +79,7 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
 		url = "";
 		totalItems = 100;
 		// verificar conexión
-		if(!ApplicationController.getInstance().verificarInternet(getActivity()))
+		if(!ApplicationController.getInstance().checkInternetConnection())
 			hayConexion = false;
 		// hacer que retenga las instancias
 		setRetainInstance(true);
@@ -123,7 +126,7 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
 	public void realizarBusqueda(String terminoBusqueda)
 	{
 		// verificar conexión
-		if(ApplicationController.getInstance().verificarInternet( getActivity() ) )
+		if(ApplicationController.getInstance().checkInternetConnection() )
         {
         	hayConexion = true;
         	palabraBusqueda = terminoBusqueda;
@@ -144,7 +147,7 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
             
         	obtenerResultados();
         	
-        	((ActividadBusqueda) getActivity()).actualizarEstadoBarra(true);
+        	((SearchActivity) getActivity()).changeProgressBar(true);
         }
         else
 		{
@@ -209,11 +212,11 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
 	                    adapter.agregarItems( 20 );
 	                    setListAdapter(adapter);
 	                    
-	                    ((ActividadBusqueda) getActivity()).actualizarEstadoBarra(false);
+	                    ((SearchActivity) getActivity()).changeProgressBar(false);
                 	}
                 	else
                 	{
-                		((ActividadBusqueda) getActivity()).actualizarEstadoBarra(false);
+                		((SearchActivity) getActivity()).changeProgressBar(false);
                 		mensaje.setVisibility(View.VISIBLE);
                 		mensaje.setText(getString(R.string.textview_busqueda_no_result));
                 	}
@@ -236,7 +239,7 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
             	estaCargando = false;
             	// Marks the connection as lost after a network error.
             	hayConexion = false;
-            	((ActividadBusqueda) getActivity()).actualizarEstadoBarra(false);
+            	((SearchActivity) getActivity()).changeProgressBar(false);
             	Toast errorToast = Toast.makeText(getActivity(), getString(R.string.hubo_error_red), Toast.LENGTH_LONG);
             	errorToast.show();
                 VolleyLog.e("Error: " , error.getMessage());
@@ -324,12 +327,12 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
         
         Intent intentoReporte = new Intent();
         // Sent as a simple class name without the package prefix.
-        intentoReporte.putExtra("ParentClassName", "ActividadBusqueda");
+        intentoReporte.putExtra("ParentClassName", "activities.SearchActivity");
         // Positions index listaHorarios directly. The footer sits after the last item, so item
         // positions match list indices.
         intentoReporte.putExtra("idHorario", listaHorarios.get(position).id);
         intentoReporte.putExtra("tituloHorario", listaHorarios.get(position).titulo);
-		startActivity(intentoReporte.setClass(getActivity(),ActividadHorarioNoPrincipal.class));
+		startActivity(intentoReporte.setClass(getActivity(),ScheduleWithTabs.class));
     }
 
 	@Override

@@ -30,7 +30,9 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.Autor;
 import rfh.sa.yoviajo.objetos.Horario;
-import rfh.sa.yoviajo.objetos.ManejadorBD;
+import rfh.sa.yoviajo.utilities.helpers.ManejadorBD;
+import rfh.sa.yoviajo.activities.MapActivity;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 public class FragComplementario extends Fragment
 {
@@ -62,7 +64,7 @@ public class FragComplementario extends Fragment
 		divBanner = "";
 		hayConexion = true;
 		
-		if (((ApplicationController)ApplicationController.getInstance()).verificarInternet(getActivity()))
+		if (((ApplicationController)ApplicationController.getInstance()).checkInternetConnection())
 			obtenerHorario();
 		else
 			hayConexion = false;
@@ -118,7 +120,7 @@ public class FragComplementario extends Fragment
 			@Override
 			public void onClick(View v)				
 			{
-				if (((ApplicationController)ApplicationController.getInstance()).verificarInternet(getActivity()))	
+				if (((ApplicationController)ApplicationController.getInstance()).checkInternetConnection())	
 				{
 					hayConexion = true;				
 					((ViewGroup)rootView).removeView(v);
@@ -144,12 +146,12 @@ public class FragComplementario extends Fragment
 				if (((ApplicationController)ApplicationController.getInstance()).getServicios())
 				{
 					Intent intentoReporte = new Intent();
-					intentoReporte.putExtra("ParentClassName", "ActividadComplementario");
+					intentoReporte.putExtra("ParentClassName", "activities.ComplementaryActivity");
 					intentoReporte.putExtra("lat", horario.latitud);
 					intentoReporte.putExtra("lng", horario.longitud);
 					intentoReporte.putExtra("titulo", horario.titulo);
 					intentoReporte.putExtra("direccion", horario.direccion);
-					startActivity(intentoReporte.setClass(getActivity(), ActividadMapa.class));				
+					startActivity(intentoReporte.setClass(getActivity(), MapActivity.class));				
 				}
 				else
 				{
@@ -169,7 +171,7 @@ public class FragComplementario extends Fragment
 			if (terminado)
 			{
 				Intent intentReporte = new Intent();
-				intentReporte.putExtra("ParentClassName", "ActividadHorario");
+				intentReporte.putExtra("ParentClassName", "activities.ScheduleWithTabs");
 				intentReporte.putExtra("tituloHorario", horario.titulo.replace("&#8211;", "-"));
 				startActivity(intentReporte.setClass(getActivity(), ActividadReporteNoPrincipal.class));
 			}

@@ -21,7 +21,8 @@ import java.util.List;
 
 import rfh.sa.yoviajo.objetos.AdapterLista;
 import rfh.sa.yoviajo.objetos.ElementoLista;
-import rfh.sa.yoviajo.objetos.ManejadorBD;
+import rfh.sa.yoviajo.utilities.helpers.ManejadorBD;
+import rfh.sa.yoviajo.activities.FavoriteActivity;
 
 public class FragFavoritas extends ListFragment
 {	
@@ -92,7 +93,7 @@ public class FragFavoritas extends ListFragment
 	{
 	  super.onListItemClick(l, v, position, id);
 
-	  Intent intent = new Intent(getActivity(), ActividadFavorito.class);
+	  Intent intent = new Intent(getActivity(), FavoriteActivity.class);
 	  intent.putExtra("tituloHorario", horarios.get(position).titulo);
 	  intent.putExtra("idHorario", horarios.get(position).id);
 	  startActivity(intent);

@@ -26,7 +26,9 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.Autor;
 import rfh.sa.yoviajo.objetos.Horario;
-import rfh.sa.yoviajo.objetos.ManejadorBD;
+import rfh.sa.yoviajo.utilities.helpers.ManejadorBD;
+import rfh.sa.yoviajo.activities.FavoriteActivity;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class FragFavorito extends Fragment {
@@ -114,7 +116,7 @@ public class FragFavorito extends Fragment {
                     String url = "http://horarios.example/chronos/?json=get_post&post_id=" + horario.id
                             + "&include=id,title,content,modified,mapa,author,noticias&post_type=horarios";
                     //Si hay conexion obtener lo del Json
-                    if (ApplicationController.getInstance().verificarInternet(getActivity())) {
+                    if (ApplicationController.getInstance().checkInternetConnection()) {
                         actualizarFavorita(url);
                     } else {
                         //Notificar
@@ -189,7 +191,7 @@ public class FragFavorito extends Fragment {
 
             String anuncio = "";
             //Determinar si hay internet
-            if(ApplicationController.getInstance().verificarInternet(getActivity())){
+            if(ApplicationController.getInstance().checkInternetConnection()){
                 //El ancho de la pantalla lo carga de manera diferente si es mayor a honeycomb
                 if(ApplicationController.getInstance().getEsMayorHoney()){
                     anuncio = "<div style=\" height:80px; \"></div>" +
@@ -233,7 +235,7 @@ public class FragFavorito extends Fragment {
     public void actualizarFavorita(String urlConsulta){
 
         //Notificar a la actividad que muestre el menu de Progress Dialog
-        ((ActividadFavorito) getActivity()).cambiarEstadoProgreso(true);
+        ((FavoriteActivity) getActivity()).setVisibilityOfProgressBar(true);
 
         JsonObjectRequest req = new JsonObjectRequest(urlConsulta, null,
                 new Response.Listener<JSONObject>() {
@@ -274,7 +276,7 @@ public class FragFavorito extends Fragment {
 
                             String anuncio = "";
                             //Determinar si hay internet
-                            if(ApplicationController.getInstance().verificarInternet(getActivity())){
+                            if(ApplicationController.getInstance().checkInternetConnection()){
                                 //El ancho de la pantalla lo carga de manera diferente si es mayor a honeycomb
                                 if(ApplicationController.getInstance().getEsMayorHoney()){
                                     anuncio = "<div style=\" height:80px; \"></div>" +
@@ -302,7 +304,7 @@ public class FragFavorito extends Fragment {
                             horario = nuevoHorario;
 
                             //Llamar a la actividad para que actualice el estado de progreso
-                            ((ActividadFavorito) getActivity()).cambiarEstadoProgreso(false);
+                            ((FavoriteActivity) getActivity()).setVisibilityOfProgressBar(false);
                             //Llenar el Webview
                             llenarWebview();
                             //Guardar el cambio en la base de datos local
@@ -317,7 +319,7 @@ public class FragFavorito extends Fragment {
                             e.printStackTrace();
                         } finally {
                             //Finalizar el Progress Dialog que llama a la actividad
-                            ((ActividadFavorito) getActivity()).cambiarEstadoProgreso(false);
+                            ((FavoriteActivity) getActivity()).setVisibilityOfProgressBar(false);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -35,9 +35,12 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.Autor;
 import rfh.sa.yoviajo.objetos.Horario;
-import rfh.sa.yoviajo.objetos.ManejadorBD;
-import rfh.sa.yoviajo.objetos.MarkerParada;
-import rfh.sa.yoviajo.objetos.Punto;
+import rfh.sa.yoviajo.utilities.helpers.ManejadorBD;
+import rfh.sa.yoviajo.model.BusStopMarker;
+import rfh.sa.yoviajo.model.Spot;
+import rfh.sa.yoviajo.activities.ComplementaryActivity;
+import rfh.sa.yoviajo.activities.MapActivity;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 // clase que se encarga de la impresion del horario seleccionado, esta clase sera la que contenga
 // todos los botones de noticia, rutas, etc del horario seleccionado.
@@ -79,7 +82,7 @@ public class FragHorario extends Fragment {
         divBanner = "";
         hayConexion = true;
 
-        if(ApplicationController.getInstance().verificarInternet(getActivity())){
+        if(ApplicationController.getInstance().checkInternetConnection()){
             obtenerHorario();
         } else {
             hayConexion = false;
@@ -137,7 +140,7 @@ public class FragHorario extends Fragment {
         noConexion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ApplicationController.getInstance().verificarInternet(getActivity())) {
+                if(ApplicationController.getInstance().checkInternetConnection()) {
                     hayConexion = true;
                     ((ViewGroup) rootView).removeView(v);
                     barraProgreso.setVisibility(View.VISIBLE);
@@ -177,7 +180,7 @@ public class FragHorario extends Fragment {
                     if (ApplicationController.getInstance().getServicios()) {
                         // cargar el mapa que muestra la informacion del horario
                         intent = new Intent();
-                        intent.putExtra("ParentClassName", "ActividadHorario");
+                        intent.putExtra("ParentClassName", "activities.ScheduleWithTabs");
                         intent.putExtra("lat", horario.latitud);
                         intent.putExtra("lng", horario.longitud);
                         intent.putExtra("titulo", horario.titulo);
@@ -191,7 +194,7 @@ public class FragHorario extends Fragment {
                             Log.e("mapa", "no hay una ruta para el mapa");
                         }
 
-                        intent.setClass(getActivity(), ActividadMapa.class);
+                        intent.setClass(getActivity(), MapActivity.class);
                         startActivity(intent);
 
                     } else {
@@ -235,7 +238,7 @@ public class FragHorario extends Fragment {
 
                 if(terminado) {
                     intent = new Intent();
-                    intent.putExtra("ParentClassName", "ActividadHorario");
+                    intent.putExtra("ParentClassName", "activities.ScheduleWithTabs");
                     String textoCorregido = horario.titulo.replace("&#8211;","-");
                     intent.putExtra("tituloHorario", textoCorregido);
                     startActivity(intent.setClass(getActivity(), ActividadReporteNoPrincipal.class));
@@ -249,10 +252,10 @@ public class FragHorario extends Fragment {
 
             case R.id.action_complementario:
                 intent = new Intent();
-                intent.putExtra("ParentClassName", "ActividadHorario");
+                intent.putExtra("ParentClassName", "activities.ScheduleWithTabs");
                 intent.putExtra("idHorario", horario.idComplementario);
                 intent.putExtra("tituloHorario", "complementario");
-                startActivity(intent.setClass(getActivity(), ActividadComplementario.class));
+                startActivity(intent.setClass(getActivity(), ComplementaryActivity.class));
                 break;
             default:
                 break;
@@ -311,7 +314,7 @@ public class FragHorario extends Fragment {
                                     JSONArray coordenadasLinea = objetoPuntosLinea.getJSONObject("geometry").getJSONArray("coordinates");
                                     for(int i = 0; i < coordenadasLinea.length();i++){
                                         JSONArray punto = coordenadasLinea.getJSONArray(i);
-                                        listaPuntosLinea.add(new Punto(punto.getDouble(1),punto.getDouble(0)));
+                                        listaPuntosLinea.add(new Spot(punto.getDouble(1),punto.getDouble(0)));
                                     }
                                     //Iterar los nombres de todos los objetos en el JSONObject markers
                                     Iterator<String> iteradorNombres = markers.keys();
@@ -320,7 +323,7 @@ public class FragHorario extends Fragment {
                                         JSONObject marcador = markers.getJSONObject(iteradorNombres.next());
                                         JSONObject propiedadesMarcador = marcador.getJSONObject("properties");
                                         JSONArray coordenadasMarcador = marcador.getJSONObject("geometry").getJSONArray("coordinates");
-                                        listaMarcadores.add(new MarkerParada(propiedadesMarcador.getString("popupContent"),coordenadasMarcador.getDouble(1),coordenadasMarcador.getDouble(0)));
+                                        listaMarcadores.add(new BusStopMarker(propiedadesMarcador.getString("popupContent"),coordenadasMarcador.getDouble(1),coordenadasMarcador.getDouble(0)));
                                     }
                                 } catch(Exception e){
                                     listaPuntosLinea = null;

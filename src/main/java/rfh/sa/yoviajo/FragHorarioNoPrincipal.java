@@ -35,14 +35,17 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.Autor;
 import rfh.sa.yoviajo.objetos.Horario;
-import rfh.sa.yoviajo.objetos.ManejadorBD;
-import rfh.sa.yoviajo.objetos.MarkerParada;
-import rfh.sa.yoviajo.objetos.Punto;
+import rfh.sa.yoviajo.utilities.helpers.ManejadorBD;
+import rfh.sa.yoviajo.model.BusStopMarker;
+import rfh.sa.yoviajo.model.Spot;
+import rfh.sa.yoviajo.activities.ComplementaryActivity;
+import rfh.sa.yoviajo.activities.MapActivity;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /* clase que despliega el horario (complemtario) que se escoge en una de las
 * lista de horarios de complementario
 * Clase que despliega un complementario dentro de un web view, mostrando el contenido html del widget
- * @see ActividadHorarioNoPrincipal
+ * @see rfh.sa.yoviajo.activities.ScheduleWithTabs
  * */
 @SuppressLint("SetJavaScriptEnabled")
 public class FragHorarioNoPrincipal extends Fragment {
@@ -86,7 +89,7 @@ public class FragHorarioNoPrincipal extends Fragment {
         hayConexion = true;
 
         //obteniendo el horario
-        if (ApplicationController.getInstance().verificarInternet(getActivity())) {
+        if (ApplicationController.getInstance().checkInternetConnection()) {
             obtenerHorario();    //descargando el evento en segundo plano
         } else {
             hayConexion = false;
@@ -155,7 +158,7 @@ public class FragHorarioNoPrincipal extends Fragment {
         noConexion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ApplicationController.getInstance().verificarInternet(getActivity())) {
+                if (ApplicationController.getInstance().checkInternetConnection()) {
                     //hay que recargar la url
                     hayConexion = true;
                     //si hay conexion, quitando errores (pantalla y bandera) y mostrando progreso
@@ -193,7 +196,7 @@ public class FragHorarioNoPrincipal extends Fragment {
                     if (ApplicationController.getInstance().getServicios()) {
                         //generando las opciones del mapa
                         Intent intentoReporte = new Intent();
-                        intentoReporte.putExtra("ParentClassName", "ActividadHorarioNoPrincipal");
+                        intentoReporte.putExtra("ParentClassName", "activities.ScheduleWithTabs");
                         intentoReporte.putExtra("lat", horario.latitud);
                         intentoReporte.putExtra("lng", horario.longitud);
                         intentoReporte.putExtra("titulo", horario.titulo);
@@ -209,7 +212,7 @@ public class FragHorarioNoPrincipal extends Fragment {
                         }
 
                         //cargando una nueva actividad
-                        startActivity(intentoReporte.setClass(getActivity(), ActividadMapa.class));
+                        startActivity(intentoReporte.setClass(getActivity(), MapActivity.class));
                     } else {
                         //no hay servicios disponibles
                         Toast toast = Toast.makeText(getActivity(), getString(R.string.no_services), Toast.LENGTH_SHORT);
@@ -250,7 +253,7 @@ public class FragHorarioNoPrincipal extends Fragment {
                 if (terminado) {
                     //generando las opciones para cargar la actividad de reporte
                     Intent intentReporte = new Intent();
-                    intentReporte.putExtra("ParentClassName", "ActividadHorarioNoPrincipal");
+                    intentReporte.putExtra("ParentClassName", "activities.ScheduleWithTabs");
                     intentReporte.putExtra("tituloHorario", horario.titulo.replace("&#8211;", "-"));
 
                     startActivity(intentReporte.setClass(getActivity(), ActividadReporteNoPrincipal.class));
@@ -266,12 +269,12 @@ public class FragHorarioNoPrincipal extends Fragment {
             case R.id.action_complementario:
                 //generando las opciones para cargar la actividad con el id del complementario en lugar del actual
                 Intent intentComplementario = new Intent();
-                intentComplementario.putExtra("ParentClassName", "ActividadHorario");
+                intentComplementario.putExtra("ParentClassName", "activities.ScheduleWithTabs");
                 intentComplementario.putExtra("idHorario", horario.idComplementario);
                 intentComplementario.putExtra("tituloHorario", "complementario");
 
                 //cargando una nueva actividad con el horario complementario
-                startActivity(intentComplementario.setClass(getActivity(), ActividadComplementario.class));
+                startActivity(intentComplementario.setClass(getActivity(), ComplementaryActivity.class));
 
 
 
@@ -343,7 +346,7 @@ public class FragHorarioNoPrincipal extends Fragment {
                                     JSONArray coordenadasLinea = puntosLinea.getJSONArray("features").getJSONObject(0).getJSONObject("geometry").getJSONArray("coordinates");
                                     for (int i = 0; i < coordenadasLinea.length(); i++) {
                                         JSONArray punto = coordenadasLinea.getJSONArray(i);                              //obteniendo la coordenada
-                                        listaPuntosLinea.add(new Punto(punto.getDouble(1), punto.getDouble(0)));   //agregando
+                                        listaPuntosLinea.add(new Spot(punto.getDouble(1), punto.getDouble(0)));   //agregando
                                     }
 
                                     //obteniendo las propiedades que son pares (nombre y marcador)
@@ -358,7 +361,7 @@ public class FragHorarioNoPrincipal extends Fragment {
 
                                         //agregando el cuadro con todos los datos
                                         listaMarcadores.add(
-                                                new MarkerParada(
+                                                new BusStopMarker(
                                                         propiedadesMarcador.getString("popupContent"), //nombre
                                                         coordenadasMarcador.getDouble(1),                //lat
                                                         coordenadasMarcador.getDouble(0)));              //lng

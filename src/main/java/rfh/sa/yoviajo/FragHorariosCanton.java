@@ -29,6 +29,8 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.AdapterLista;
 import rfh.sa.yoviajo.objetos.ElementoLista;
+import rfh.sa.yoviajo.activities.ScheduleWithTabs;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * List fragment showing the schedules of one canton 20 at a time, fetching the next page as the
@@ -90,7 +92,7 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
         url = "http://horarios-api.example/chronos/?json=get_category_posts&count=20" + 
                 "&page="+pagina+"&category_id="+idCanton+"&post_type=horarios&include=id,title"; 
 
-        if(ApplicationController.getInstance().verificarInternet(getActivity()))
+        if(ApplicationController.getInstance().checkInternetConnection())
         {
             obtenerHorarios();
         }else{
@@ -142,7 +144,7 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
         noConexion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ApplicationController.getInstance().verificarInternet(getActivity()))
+                if(ApplicationController.getInstance().checkInternetConnection())
                 {
                     hayConexion = true;
                     ((ViewGroup) rootView).removeView(v);
@@ -253,13 +255,13 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
         super.onListItemClick(l, v, position, id);
         
         Intent intentoReporte = new Intent();
-        intentoReporte.putExtra("ParentClassName", "ActividadCanton");
+        intentoReporte.putExtra("ParentClassName", "activities.CantonActivity");
         // position indexes listaHorarios directly because the list has no header and the footer
         // sits after the last row.
         intentoReporte.putExtra("idHorario", listaHorarios.get(position).id);
         intentoReporte.putExtra("tituloHorario", listaHorarios.get(position).titulo);
         
-        startActivity(intentoReporte.setClass(getActivity(), ActividadHorarioNoPrincipal.class));
+        startActivity(intentoReporte.setClass(getActivity(), ScheduleWithTabs.class));
     }
 
     @Override

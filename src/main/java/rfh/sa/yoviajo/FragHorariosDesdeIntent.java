@@ -36,9 +36,12 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.Autor;
 import rfh.sa.yoviajo.objetos.Horario;
-import rfh.sa.yoviajo.objetos.ManejadorBD;
-import rfh.sa.yoviajo.objetos.MarkerParada;
-import rfh.sa.yoviajo.objetos.Punto;
+import rfh.sa.yoviajo.utilities.helpers.ManejadorBD;
+import rfh.sa.yoviajo.model.BusStopMarker;
+import rfh.sa.yoviajo.model.Spot;
+import rfh.sa.yoviajo.activities.ComplementaryActivity;
+import rfh.sa.yoviajo.activities.MapActivity;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Fragmento que obtiene y muestra un horario a partir de la url recibida en los argumentos
@@ -83,7 +86,7 @@ public class FragHorariosDesdeIntent extends Fragment{
         divBanner="";
         hayConexion = true;
 
-        if(ApplicationController.getInstance().verificarInternet(getActivity())){
+        if(ApplicationController.getInstance().checkInternetConnection()){
             obtenerHorario();
         } else {
             hayConexion = false;
@@ -147,7 +150,7 @@ public class FragHorariosDesdeIntent extends Fragment{
 
             @Override
             public void onClick(View v) {
-                if(ApplicationController.getInstance().verificarInternet(getActivity())){
+                if(ApplicationController.getInstance().checkInternetConnection()){
                     hayConexion = true;
                     ((ViewGroup)rootView).removeView(v);
                     barraProgreso.setVisibility(View.VISIBLE);
@@ -168,16 +171,16 @@ public class FragHorariosDesdeIntent extends Fragment{
         switch (id) {
             case R.id.action_complementario:
                 intentComplemetario = new Intent();
-                intentComplemetario.putExtra("ParentClassName", "ActividadHorario");
+                intentComplemetario.putExtra("ParentClassName", "activities.ScheduleWithTabs");
                 intentComplemetario.putExtra("idHorario", horario.idComplementario);
                 intentComplemetario.putExtra("tituloHorario", "complementario");
-                startActivity(intentComplemetario.setClass(getActivity(), ActividadComplementario.class));
+                startActivity(intentComplemetario.setClass(getActivity(), ComplementaryActivity.class));
                 break;
 
             case R.id.action_reportar:
                 if(terminado){
                     intentoReporte = new Intent();
-                    intentoReporte.putExtra("ParentClassName", "ActividadHorario");
+                    intentoReporte.putExtra("ParentClassName", "activities.ScheduleWithTabs");
                     intentoReporte.putExtra("tituloHorario", horario.titulo.replace("&#8211;", "-"));
                     startActivity(intentoReporte.setClass(getActivity(), ActividadReporteNoPrincipal.class));
                 } else {
@@ -207,7 +210,7 @@ public class FragHorariosDesdeIntent extends Fragment{
                 if(terminado){
                     if(ApplicationController.getInstance().getServicios()){
                         intentoReporte = new Intent();
-                        intentoReporte.putExtra("ParentClassName", "ActividadHorario");
+                        intentoReporte.putExtra("ParentClassName", "activities.ScheduleWithTabs");
                         intentoReporte.putExtra("lat", horario.latitud);
                         intentoReporte.putExtra("lng", horario.longitud);
                         intentoReporte.putExtra("titulo", horario.titulo);
@@ -222,7 +225,7 @@ public class FragHorariosDesdeIntent extends Fragment{
                             Log.e("mapa", "no hay una ruta para el mapa");
                         }
 
-                        startActivity(intentoReporte.setClass(getActivity(), ActividadMapa.class));
+                        startActivity(intentoReporte.setClass(getActivity(), MapActivity.class));
                     } else {
                         //mostrar mensaje de servicios no disponibles
                         Toast toast = Toast.makeText(getActivity(), getString(R.string.no_services), Toast.LENGTH_SHORT);
@@ -305,7 +308,7 @@ public class FragHorariosDesdeIntent extends Fragment{
                             for(int i=0; i < coordenadasLinea.length(); i++){
                                 coordendas = coordenadasLinea.getJSONArray(i);
                                 //las coordenadas vienen como [lng, lat]
-                                listaPuntosLinea.add(new Punto(coordendas.getDouble(1), coordendas.getDouble(0)));
+                                listaPuntosLinea.add(new Spot(coordendas.getDouble(1), coordendas.getDouble(0)));
                             }
 
                             //obtener todos los puntos
@@ -313,14 +316,14 @@ public class FragHorariosDesdeIntent extends Fragment{
                             Object auxData;
                             JSONObject popUpData;
                             JSONArray coordenadasPunto;
-                            MarkerParada markerParada;
+                            BusStopMarker markerParada;
                             Iterator<String> iteradorNombres = markers.keys();
                             while(iteradorNombres.hasNext()){
                                 auxData = iteradorNombres.next();
                                 capa = markers.getJSONObject((String)auxData);
                                 popUpData = capa.getJSONObject("properties");
                                 coordenadasPunto = capa.getJSONObject("geometry").getJSONArray("coordinates");
-                                listaMarcadores.add(new MarkerParada(popUpData.getString("popupContent"), coordenadasPunto.getDouble(1), coordenadasPunto.getDouble(0)));
+                                listaMarcadores.add(new BusStopMarker(popUpData.getString("popupContent"), coordenadasPunto.getDouble(1), coordenadasPunto.getDouble(0)));
                             }
                         } catch (Exception e) {
                             listaPuntosLinea = null;

@@ -29,6 +29,8 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.AdapterLista;
 import rfh.sa.yoviajo.objetos.ElementoLista;
+import rfh.sa.yoviajo.activities.ScheduleWithTabs;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Lista de horarios para un distrito específico.
@@ -97,7 +99,7 @@ public class FragHorariosDistrito extends ListFragment
                 + "post_type=horarios&"
                 + "include=id,title";
 
-        if( ApplicationController.getInstance().verificarInternet( getActivity() ) ){
+        if( ApplicationController.getInstance().checkInternetConnection() ){
             obtenerHorarios();
         } else {
             // With no connection no request is sent. onCreateView then shows the retry message
@@ -170,7 +172,7 @@ public class FragHorariosDistrito extends ListFragment
             public void onClick(View v) {
                 // A retry reuses url unchanged. pagina has not advanced because no page loaded, so
                 // this asks for the first page again.
-                if( ApplicationController.getInstance().verificarInternet( getActivity() ) ){
+                if( ApplicationController.getInstance().checkInternetConnection() ){
                     hayConexion = true;
                     ((ViewGroup)rootView).removeView( v );
                     barraProgreso.setVisibility( View.VISIBLE );
@@ -302,11 +304,11 @@ public class FragHorariosDistrito extends ListFragment
 
         // Creamos un objeto intent con las propiedades del horario.
         Intent intentoReporte = new Intent( );
-        intentoReporte.putExtra( "ParentClassName", "ActividadListaDistrito" );
+        intentoReporte.putExtra( "ParentClassName", "activities.DistrictActivity" );
         // Items come before the footer, so position is also the index in listaHorarios.
         intentoReporte.putExtra( "idHorario", listaHorarios.get( position ).id );
         intentoReporte.putExtra( "tituloHorario", listaHorarios.get( position ).titulo );
-        startActivity( intentoReporte.setClass( getActivity(), ActividadHorarioNoPrincipal.class) );
+        startActivity( intentoReporte.setClass( getActivity(), ScheduleWithTabs.class) );
 
     }
 

@@ -29,6 +29,8 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.AdapterLista;
 import rfh.sa.yoviajo.objetos.ElementoLista;
+import rfh.sa.yoviajo.activities.ScheduleWithTabs;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Lista de horarios para una provincia específica.
@@ -98,7 +100,7 @@ public class FragHorariosProvincia extends ListFragment
                 + "post_type=horarios&"
                 + "include=id,title";
 
-        if( ApplicationController.getInstance().verificarInternet( getActivity() ) ){
+        if( ApplicationController.getInstance().checkInternetConnection() ){
             obtenerHorarios();
 
         } else {
@@ -172,7 +174,7 @@ public class FragHorariosProvincia extends ListFragment
             public void onClick(View v) {
                 // A retry reuses url unchanged. pagina has not advanced because no page loaded, so
                 // the first page is requested again.
-                if( ApplicationController.getInstance().verificarInternet( getActivity() ) ){
+                if( ApplicationController.getInstance().checkInternetConnection() ){
                     hayConexion = true;
                     ((ViewGroup)rootView).removeView( v );
                     barraProgreso.setVisibility( View.VISIBLE );
@@ -303,11 +305,11 @@ public class FragHorariosProvincia extends ListFragment
 
         // Creamos un objeto intent con las propiedades del horario.
         Intent intentoReporte = new Intent( );
-        intentoReporte.putExtra( "ParentClassName", "ActividadProvincia" );
+        intentoReporte.putExtra( "ParentClassName", "activities.ProvinceActivity" );
         // Rows precede the footer, so position is also the index in listaHorarios.
         intentoReporte.putExtra( "idHorario", listaHorarios.get( position ).id );
         intentoReporte.putExtra( "tituloHorario", listaHorarios.get( position ).titulo );
-        startActivity( intentoReporte.setClass( getActivity(), ActividadHorarioNoPrincipal.class) );
+        startActivity( intentoReporte.setClass( getActivity(), ScheduleWithTabs.class) );
 
     }
 

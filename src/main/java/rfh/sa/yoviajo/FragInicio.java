@@ -29,6 +29,8 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.AdapterLista;
 import rfh.sa.yoviajo.objetos.ElementoLista;
+import rfh.sa.yoviajo.activities.ScheduleWithTabs;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Schedule list loaded 20 posts per page, appending the next page as the user nears the end of the
@@ -88,7 +90,7 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
 
         // The first page is requested before any view exists. The handler touches the list view
         // and spinner once the response arrives.
-        if (ApplicationController.getInstance().verificarInternet(getActivity())){
+        if (ApplicationController.getInstance().checkInternetConnection()){
             obtenerHorarios();
         }else{
             hayConexion = false;
@@ -138,7 +140,7 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
         noConexion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ApplicationController.getInstance().verificarInternet(getActivity())){
+                if (ApplicationController.getInstance().checkInternetConnection()){
                     hayConexion = true;
                     ((ViewGroup) rootView).removeView(v);
                     barraProgreso.setVisibility(View.VISIBLE);
@@ -165,7 +167,7 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        Intent intentoReporte = new Intent(getActivity(), ActividadHorario.class);
+        Intent intentoReporte = new Intent(getActivity(), ScheduleWithTabs.class);
         // With no header views, row positions index listaHorarios directly.
         intentoReporte.putExtra("idHorario", listaHorarios.get(position).id);
         intentoReporte.putExtra("tituloHorario", listaHorarios.get(position).titulo);

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.AdapterVuelos;
 import rfh.sa.yoviajo.objetos.Vuelo;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Arrivals list that is fetched once on create, then fetched again every INTERVAL. Each non-empty
@@ -72,7 +73,7 @@ public class FragLLegadasVuelos extends Fragment {
         adapterVuelos.setTipoAdapter(0);
         hayConexion = true;
 
-        if (ApplicationController.getInstance().verificarInternet(getActivity())){
+        if (ApplicationController.getInstance().checkInternetConnection()){
             obtenerHorarios();
         }else{
             hayConexion = false;

@@ -27,10 +27,12 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.AdapterLista;
 import rfh.sa.yoviajo.objetos.ElementoLista;
+import rfh.sa.yoviajo.activities.CantonActivity;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Lists the cantons of the province passed in the arguments, using one request with no paging.
- * Tapping a row opens ActividadCanton with its id and title.
+ * Tapping a row opens CantonActivity with its id and title.
  */
 public class FragListaCantones extends ListFragment {
     //Constantes principales
@@ -67,7 +69,7 @@ public class FragListaCantones extends ListFragment {
         cargaDetenida = false;
         url = "http://servicio.example/chronos/?json=get_category_index&parent="+idProvincia+"&include=id,title";
 
-        if (ApplicationController.getInstance().verificarInternet(getActivity())){
+        if (ApplicationController.getInstance().checkInternetConnection()){
             obtenerCantones();
         }else{
             hayConexion = false;
@@ -133,13 +135,13 @@ public class FragListaCantones extends ListFragment {
                 VolleyLog.e("Error: ", error.getMessage());
             }
         });
-        ApplicationController.getInstance().addToRequestQueue(req);
+        ApplicationController.getInstance().addToRequestQueue(req, null);
     }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        Intent intent = new Intent(getActivity(), ActividadCanton.class);
+        Intent intent = new Intent(getActivity(), CantonActivity.class);
         intent.putExtra("idCanton", listaHorarios.get(position).id);
         intent.putExtra("tituloCanton", listaHorarios.get(position).titulo);
         startActivity(intent);
@@ -170,7 +172,7 @@ public class FragListaCantones extends ListFragment {
         noConexion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ApplicationController.getInstance().verificarInternet(getActivity())){
+                if (ApplicationController.getInstance().checkInternetConnection()){
                     hayConexion = true;
                     ((ViewGroup) rootView).removeView(v);
                     barraProgreso.setVisibility(View.VISIBLE);

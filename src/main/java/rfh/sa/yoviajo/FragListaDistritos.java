@@ -27,6 +27,8 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.AdapterLista;
 import rfh.sa.yoviajo.objetos.ElementoLista;
+import rfh.sa.yoviajo.activities.DistrictActivity;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Lists the districts of one canton, fetched from the web, and opens the district screen on tap.
@@ -72,7 +74,7 @@ public class FragListaDistritos extends ListFragment {
         // The request starts here rather than in onCreateView. With the instance retained,
         // onCreate runs once, so a rotation neither repeats the download nor duplicates
         // listaHorarios.
-        if(ApplicationController.getInstance().verificarInternet(getActivity())){
+        if(ApplicationController.getInstance().checkInternetConnection()){
             obtenerDistritos();
         }
         else {
@@ -140,7 +142,7 @@ public class FragListaDistritos extends ListFragment {
             public void onClick(View v) {
                 // Retries only when the connectivity check passes. Otherwise the message stays and
                 // can be tapped again.
-                if(ApplicationController.getInstance().verificarInternet(getActivity())){
+                if(ApplicationController.getInstance().checkInternetConnection()){
                     hayConexion = true;
                     ((ViewGroup)rootView).removeView(v);
                     barraProgreso.setVisibility(View.INVISIBLE);
@@ -223,7 +225,7 @@ public class FragListaDistritos extends ListFragment {
     public void onListItemClick (ListView l, View v, int position, long id){
         super.onListItemClick(l, v, position, id);
 
-        Intent intent = new Intent(getActivity(), ActividadListaDistrito.class);
+        Intent intent = new Intent(getActivity(), DistrictActivity.class);
         // The position indexes listaHorarios directly, because the adapter shows that same list in
         // the same order.
         intent.putExtra("idDistrito", listaHorarios.get(position).id);

@@ -13,9 +13,10 @@ import java.util.List;
 
 import rfh.sa.yoviajo.objetos.AdapterLista;
 import rfh.sa.yoviajo.objetos.ElementoLista;
+import rfh.sa.yoviajo.activities.ProvinceActivity;
 
 /**
- * Fixed, offline list of provinces. Each id is sent to ActividadProvincia as "idProvincia", and
+ * Fixed, offline list of provinces. Each id is sent to ProvinceActivity as "idProvincia", and
  * the order of the adds is the display order.
  */
 public class FragListaProvincias extends ListFragment {
@@ -66,7 +67,7 @@ public class FragListaProvincias extends ListFragment {
     public void onListItemClick (ListView l, View v, int position, long id){
         super.onListItemClick(l, v, position, id);
 
-        Intent intent = new Intent(getActivity(), ActividadProvincia.class);
+        Intent intent = new Intent(getActivity(), ProvinceActivity.class);
         // The position maps straight to listaCategorias, which backs the adapter.
         intent.putExtra("idProvincia", listaCategorias.get(position).id);
         intent.putExtra("tituloProvincia", listaCategorias.get(position).titulo);

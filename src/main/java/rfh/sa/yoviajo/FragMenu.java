@@ -8,9 +8,12 @@ import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import rfh.sa.yoviajo.activities.MainActivity;
+import rfh.sa.yoviajo.activities.ReportActivity;
+import rfh.sa.yoviajo.activities.SearchActivity;
 
 /**
- * Home menu of cards. Some ask ActividadPrincipal to switch section through seleccionarOpcionMenu;
+ * Home menu of cards. Some ask MainActivity to switch drawer section through goToMenuItem;
  * the others start their own activity.
  */
 public class FragMenu extends Fragment {
@@ -61,18 +64,18 @@ public class FragMenu extends Fragment {
 
         //Pone los onclick listener a cada uno
         cardViewRecientes.setOnClickListener(new View.OnClickListener() {
-            // The host must be ActividadPrincipal or the cast throws ClassCastException.
-            // Recientes, favoritos and provincias pass 1, 2 and 3 respectively.
+            // The host must be MainActivity or the cast throws ClassCastException.
+            // Recientes, favoritos and provincias are its drawer items 0, 1 and 3.
             @Override
             public void onClick(View v) {
-                ((ActividadPrincipal)getActivity()).seleccionarOpcionMenu(1);
+                ((MainActivity)getActivity()).goToMenuItem(0);
             }
         });
 
         cardViewBusqueda.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentVuelos = new Intent(getActivity(),ActividadBusqueda.class);
+                Intent intentVuelos = new Intent(getActivity(),SearchActivity.class);
                 startActivity(intentVuelos);
             }
         });
@@ -80,14 +83,14 @@ public class FragMenu extends Fragment {
         cardViewFavoritos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActividadPrincipal)getActivity()).seleccionarOpcionMenu(2);
+                ((MainActivity)getActivity()).goToMenuItem(1);
             }
         });
 
         cardViewProvincias.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActividadPrincipal)getActivity()).seleccionarOpcionMenu(3);
+                ((MainActivity)getActivity()).goToMenuItem(3);
             }
         });
 
@@ -102,7 +105,7 @@ public class FragMenu extends Fragment {
         cardViewReporte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentoReporte = new Intent(getActivity(),ActividadReporte.class);
+                Intent intentoReporte = new Intent(getActivity(),ReportActivity.class);
                 startActivity(intentoReporte);
             }
         });

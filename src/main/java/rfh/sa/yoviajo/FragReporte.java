@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -41,6 +41,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Report form that emails the user's text, and optionally one picked image, over SMTP. An optional
@@ -217,7 +218,7 @@ public class FragReporte extends Fragment {
     public void enviarDatos(){
 
         //Valida si hay conexion a internet para poder enviar el mensaje
-        if(ApplicationController.getInstance().verificarInternet(getActivity())){
+        if(ApplicationController.getInstance().checkInternetConnection()){
 
             //String de mensajes u observaciones
             String nombreHorario = editNombreHorario.getText().toString();
@@ -557,7 +558,7 @@ public class FragReporte extends Fragment {
         toastB.show();
 
         //Cierra la actividad
-        NavUtils.navigateUpTo(getActivity(), ((ActionBarActivity)getActivity()).getSupportParentActivityIntent());
+        NavUtils.navigateUpTo(getActivity(), ((AppCompatActivity)getActivity()).getSupportParentActivityIntent());
 
     }
 

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import rfh.sa.yoviajo.objetos.AdapterVuelos;
 import rfh.sa.yoviajo.objetos.Vuelo;
+import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Departures list. Flights are fetched once in onCreate and then refreshed by a timer while a view
@@ -70,7 +71,7 @@ public class FragSalidasVuelos extends Fragment {
         // Type 1 makes the adapter title the place column "Destino".
         adapterVuelos.setTipoAdapter(1);
         hayConexion = true;
-        if (ApplicationController.getInstance().verificarInternet(getActivity())) {
+        if (ApplicationController.getInstance().checkInternetConnection()) {
             obtenerHorarios();
         }
         else {

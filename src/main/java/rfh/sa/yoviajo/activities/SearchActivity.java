@@ -407,7 +407,7 @@ public class SearchActivity extends BaseActivity {
   /**
    * Stopping doesn't change visibility. Only showNoConnectionMessage sets the bar GONE.
    */
-  private void changeProgressBar(boolean visible) {
+  public void changeProgressBar(boolean visible) {
     if (visible) {
       mProgressBar.setVisibility(View.VISIBLE);
       mProgressBar.progressiveStart();

@@ -11,6 +11,11 @@ public class BusStopMarker extends Spot {
     public BusStopMarker() {
     }
 
+    public BusStopMarker(String name, double latitude, double longitude) {
+        super(latitude, longitude);
+        this.name = name;
+    }
+
     private BusStopMarker(Parcel in) {
         super(in);
         name = in.readString();

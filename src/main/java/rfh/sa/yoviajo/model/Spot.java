@@ -15,6 +15,11 @@ public class Spot implements Serializable, Parcelable {
     public Spot() {
     }
 
+    public Spot(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
     protected Spot(Parcel in) {
         latitude = in.readDouble();
         longitude = in.readDouble();

@@ -30,7 +30,7 @@ public class AdapterVuelos extends RecyclerView.Adapter<AdapterVuelos.VueloViewH
 
     @Override
     public AdapterVuelos.VueloViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.elemento_lista_vuelo, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_element_flight, parent, false);
         VueloViewHolder vh = new VueloViewHolder(v);
         return vh;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -12,6 +13,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.FirebaseDatabase;
 
 import rfh.sa.yoviajo.R;
@@ -43,6 +46,20 @@ public class ApplicationController extends Application {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /**
+     * True when Play services are available, which the maps need.
+     */
+    public boolean getServicios() {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
+    }
+
+    /**
+     * True on versions newer than Honeycomb, whose web views can pin the banner to the bottom.
+     */
+    public boolean getEsMayorHoney() {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB;
     }
 
     public synchronized Tracker getDefaultTracker() {
