@@ -480,8 +480,8 @@ public class FragReporte extends Fragment {
         return message;
     }
 
-    //Crear la sesion para enviar el correo
-    private Session createSessionObject() {
+    //Crear la sesion para enviar el correo (también la usa el reporte actual, ReportFragment)
+    public static Session createSessionObject() {
 
         // The server must offer STARTTLS, or the connection fails instead of continuing
         // unencrypted. Authentication is on, and the port is 25.

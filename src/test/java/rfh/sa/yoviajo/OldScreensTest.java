@@ -90,15 +90,14 @@ public class OldScreensTest extends Screens {
         return fragment;
     }
 
-    private static Bundle arguments(String key, Object value, Object... more) {
+    /** Keys and values in turn; an Integer value is put as an int, any other as a String. */
+    private static Bundle arguments(Object... pairs) {
         Bundle bundle = new Bundle();
-        List<Object> pairs = new ArrayList<>(Arrays.asList(key, value));
-        pairs.addAll(Arrays.asList(more));
-        for (int i = 0; i < pairs.size(); i += 2) {
-            if (pairs.get(i + 1) instanceof Integer) {
-                bundle.putInt((String) pairs.get(i), (Integer) pairs.get(i + 1));
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof Integer) {
+                bundle.putInt((String) pairs[i], (Integer) pairs[i + 1]);
             } else {
-                bundle.putString((String) pairs.get(i), (String) pairs.get(i + 1));
+                bundle.putString((String) pairs[i], (String) pairs[i + 1]);
             }
         }
         return bundle;
@@ -127,7 +126,8 @@ public class OldScreensTest extends Screens {
         return intent;
     }
 
-    private static String page(View root, int webView) throws Exception {
+    /** The page the web view was given to show, once it has been given one. */
+    private static String shown(View root, int webView) throws Exception {
         WebView web = (WebView) root.findViewById(webView);
         AppHost.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -222,7 +222,7 @@ public class OldScreensTest extends Screens {
     @Test
     public void scheduleShowsAndActsFromItsMenu() throws Exception {
         FragHorario schedule = open(new FragHorario(), arguments("idHorario", 1001, "tituloHorario", "San José - Heredia"));
-        String page = page(schedule.getView(), R.id.webEvento);
+        String page = shown(schedule.getView(), R.id.webEvento);
         assertTrue(page, page.contains("San José &#8211; Heredia") && page.contains("Precio:</strong> ₡565"));
 
         schedule.onOptionsItemSelected(new RoboMenuItem(R.id.action_agregar));
@@ -254,7 +254,7 @@ public class OldScreensTest extends Screens {
     public void scheduleFromAListShowsItsRouteOnTheMap() throws Exception {
         FragHorarioNoPrincipal schedule = open(new FragHorarioNoPrincipal(),
                 arguments("idHorario", 1007, "tituloHorario", "San José - Cartago"));
-        assertTrue(page(schedule.getView(), R.id.webEvento).contains("San José &#8211; Cartago"));
+        assertTrue(shown(schedule.getView(), R.id.webEvento).contains("San José &#8211; Cartago"));
         Intent map = action(schedule, R.id.action_ver_mapa);
         assertEquals("activities.ScheduleWithTabs", map.getStringExtra("ParentClassName"));
         assertFalse(map.getParcelableArrayListExtra("listaPuntos").isEmpty());
@@ -267,7 +267,7 @@ public class OldScreensTest extends Screens {
     @Test
     public void complementaryScheduleShowsAndReports() throws Exception {
         Fragment schedule = open(new FragComplementario(), arguments("idHorario", 1002, "tituloHorario", "complementario"));
-        assertTrue(page(schedule.getView(), R.id.webEvento).contains("Heredia &#8211; San José"));
+        assertTrue(shown(schedule.getView(), R.id.webEvento).contains("Heredia &#8211; San José"));
         assertEquals("Heredia - San José", host.get().getTitle().toString());
         Intent report = action(schedule, R.id.action_reportar);
         assertEquals(ActividadReporteNoPrincipal.class.getName(), report.getComponent().getClassName());
@@ -278,14 +278,14 @@ public class OldScreensTest extends Screens {
     public void scheduleFromALinkShowsAndSaves() throws Exception {
         Fragment schedule = open(new FragHorariosDesdeIntent(),
                 arguments("urlHorario", "http://schedules.example/chronos/horarios/san-jose-heredia/"));
-        assertTrue(page(schedule.getView(), R.id.webEvento).contains("<strong>San José – Heredia</strong>"));
+        assertTrue(shown(schedule.getView(), R.id.webEvento).contains("<strong>San José – Heredia</strong>"));
         schedule.onOptionsItemSelected(new RoboMenuItem(R.id.action_agregar));
         assertTrue(new FavoritesService().checkIfExists(host.get(), 1001));
     }
 
     private void saveFavourite() throws Exception {
         FragHorario schedule = open(new FragHorario(), arguments("idHorario", 1001, "tituloHorario", "San José - Heredia"));
-        page(schedule.getView(), R.id.webEvento);
+        shown(schedule.getView(), R.id.webEvento);
         schedule.onOptionsItemSelected(new RoboMenuItem(R.id.action_agregar));
         host.pause().stop().destroy();
     }
@@ -315,7 +315,7 @@ public class OldScreensTest extends Screens {
                 .putExtra("idHorario", 1001).putExtra("tituloHorario", "San José - Heredia");
         Fragment favourite = open(Robolectric.buildActivity(FavoriteActivity.class, intent).setup(), new FragFavorito(),
                 arguments("idHorario", 1001));
-        assertTrue(page(favourite.getView(), R.id.webFavorito).contains("Salidas desde Terminal Merced"));
+        assertTrue(shown(favourite.getView(), R.id.webFavorito).contains("Salidas desde Terminal Merced"));
         favourite.onOptionsItemSelected(new RoboMenuItem(R.id.action_actualizar_fav));
         AppHost.waitFor(() -> "Horario actualizado".equals(ShadowToast.getTextOfLatestToast()));
         favourite.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_fav));

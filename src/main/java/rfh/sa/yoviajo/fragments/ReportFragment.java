@@ -22,15 +22,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Properties;
 
 import javax.activation.DataHandler;
-import javax.mail.Authenticator;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
-import javax.mail.PasswordAuthentication;
-import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
@@ -42,6 +38,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
+import rfh.sa.yoviajo.FragReporte;
 import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.controller.UserOptionsController;
 import rfh.sa.yoviajo.fragments.base.BaseFragment;
@@ -57,7 +54,6 @@ public class ReportFragment extends BaseFragment {
     private static final int PICK_IMAGE_TWO = 101;
     private static final String REPORTS_ADDRESS = "info@horarios.example";
     private static final String username = "reportes@horarios.example";
-    private static final String password = "SMTP_PASSWORD_PLACEHOLDER";
 
     @BindView(R.id.btnSend) Button btnSend;
     @BindView(R.id.tilName) TextInputLayout tilName;
@@ -227,7 +223,7 @@ public class ReportFragment extends BaseFragment {
      * The text goes first, then each chosen image as an attachment.
      */
     private Message createMessage(String subject, String content) throws MessagingException, IOException {
-        Message message = new MimeMessage(createSession());
+        Message message = new MimeMessage(FragReporte.createSessionObject());
         message.setFrom(new InternetAddress(username, "Reporte App"));
         message.addRecipient(Message.RecipientType.TO, new InternetAddress(REPORTS_ADDRESS));
         message.setSubject(subject);
@@ -256,24 +252,6 @@ public class ReportFragment extends BaseFragment {
         }
         attachment.setFileName(image.getLastPathSegment());
         return attachment;
-    }
-
-    /**
-     * The server must offer STARTTLS and asks for the reports account.
-     */
-    private Session createSession() {
-        Properties properties = new Properties();
-        properties.put("mail.smtp.auth", "true");
-        properties.put("mail.smtp.starttls.enable", "true");
-        properties.put("mail.smtp.starttls.required", "true");
-        properties.put("mail.smtp.host", "mail.horarios.example");
-        properties.put("mail.smtp.port", "25");
-        return Session.getInstance(properties, new Authenticator() {
-            @Override
-            protected PasswordAuthentication getPasswordAuthentication() {
-                return new PasswordAuthentication(username, password);
-            }
-        });
     }
 
     private void clearForm() {
