@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class WordPress {
-    /** The site's custom fields: returned at the top level of a post whatever "include" says. */
+    /** The site's custom fields: returned at the top level of a post, as "include" allows. */
     private static final Set<String> CUSTOM = new HashSet<>(Arrays.asList("mapa", "noticias", "tarifa",
             "tarifa_dolares", "complementario", "mapaLugar", "facebook", "telefono", "rutas"));
     private static final Pattern ENTITY = Pattern.compile("&#(\\d+);");
@@ -221,6 +221,11 @@ final class WordPress {
         if (raw.has("picture")) {
             o.put("thumbnail", raw.getString("picture"));
         }
+        for (String field : CUSTOM) {
+            if (raw.has(field)) {
+                o.put(field, raw.get(field));
+            }
+        }
         if (include != null) {
             Set<String> wanted = new HashSet<>(Arrays.asList(include.split(",")));
             JSONArray names = o.names();
@@ -230,13 +235,8 @@ final class WordPress {
                 }
             }
         }
-        for (String field : CUSTOM) {
-            if (raw.has(field)) {
-                o.put(field, raw.get(field));
-            }
-        }
         JSONObject map = raw.optJSONObject("mapa");
-        if (map != null) { // the seed keeps lat and lng as strings; the site sends numbers
+        if (map != null && o.has("mapa")) { // the seed keeps lat and lng as strings; the site sends numbers
             o.put("mapa", new JSONObject().put("address", map.optString("address"))
                     .put("lat", map.getDouble("lat")).put("lng", map.getDouble("lng")));
         }

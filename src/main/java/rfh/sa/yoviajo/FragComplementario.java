@@ -56,7 +56,7 @@ public class FragComplementario extends Fragment
 		
 		horario.id = parametros.getInt("idHorario");		
 		horario.titulo = parametros.getString("tituloHorario");
-		url = "http://schedules.example/chronos/?json=get_post&post_id=" + String.valueOf(horario.id) + "&include=id,title,content,modified,mapa,author,noticias&post_type=horarios";		
+		url = "http://schedules.example/chronos/?json=get_post&post_id=" + String.valueOf(horario.id) + "&include=id,title,content,modified,mapa,author,noticias,complementario,tarifa&post_type=horarios";		
 		
 		instanciaSalvada = false;		
 		cargaDetenida = false;
@@ -92,7 +92,7 @@ public class FragComplementario extends Fragment
 			barraProgreso.setVisibility(View.GONE);
 			
 			if (terminado)
-				webView.loadDataWithBaseURL("file:///android_asset/", contenidoMostrado, "text/html","UTF-8", null);
+				webView.loadDataWithBaseURL(null, contenidoMostrado, "text/html","UTF-8", null);
 		}
 		else
 			instanciaSalvada = true;
@@ -275,7 +275,7 @@ public class FragComplementario extends Fragment
 					horario.autor = new Autor();
 					horario.autor.id = autor.getString("id");
 					horario.autor.nombre = autor.getString("name");
-					if (autor.get("description") != null)
+					if (autor.opt("description") != null)
 						horario.autor.descripcion = autor.getString("description");
 					else
 						horario.autor.descripcion = "";	
@@ -323,7 +323,7 @@ public class FragComplementario extends Fragment
 					barraProgreso.setVisibility(View.GONE);
 					cargaDetenida = true;
 					getActivity().supportInvalidateOptionsMenu();
-					webView.loadDataWithBaseURL("file:///android_asset/",contenidoMostrado, "text/html","UTF-8", null);
+					webView.loadDataWithBaseURL(null,contenidoMostrado, "text/html","UTF-8", null);
 					getActivity().setTitle(horario.titulo.replace("&#8211;", "-")); //Cambia el titulo del actionbar por el nombre del horario, con el guion corregido
 				}
 				
@@ -331,6 +331,8 @@ public class FragComplementario extends Fragment
 				{			
 					Log.e(TAG, "Error al obtener el evento de yo viajo");
 					e.printStackTrace();
+					hayConexion = false;
+					showNoConnectionMessage();
 				}
 			}
 		}, new Response.ErrorListener()

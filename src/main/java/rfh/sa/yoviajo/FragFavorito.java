@@ -114,7 +114,7 @@ public class FragFavorito extends Fragment {
             case R.id.action_actualizar_fav:{
                 if(horarioExiste) {
                     String url = "http://horarios.example/chronos/?json=get_post&post_id=" + horario.id
-                            + "&include=id,title,content,modified,mapa,author,noticias&post_type=horarios";
+                            + "&include=id,title,content,modified,mapa,author,noticias,complementario,tarifa&post_type=horarios";
                     //Si hay conexion obtener lo del Json
                     if (ApplicationController.getInstance().checkInternetConnection()) {
                         actualizarFavorita(url);
@@ -228,7 +228,7 @@ public class FragFavorito extends Fragment {
         if(necesitaJS){
             preferenciasWebview.setJavaScriptEnabled(true);
         }
-        webView.loadDataWithBaseURL("file:///android_asset/", contenidoMostrado, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, contenidoMostrado, "text/html", "UTF-8", null);
     }
 
     //Hacer el JsonObjectRequest
@@ -256,7 +256,7 @@ public class FragFavorito extends Fragment {
                             nuevoHorario.autor = new Autor();
                             nuevoHorario.autor.id = autor.getString("id");
                             nuevoHorario.autor.nombre = autor.getString("name");
-                            if(autor.get("description") != null){
+                            if(autor.opt("description") != null){
                                 nuevoHorario.autor.descripcion = autor.getString("description");
                             }else{
                                 nuevoHorario.autor.descripcion = "";
@@ -327,6 +327,8 @@ public class FragFavorito extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                ((FavoriteActivity) getActivity()).setVisibilityOfProgressBar(false);
+                Toast.makeText(getActivity(), getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -73,7 +73,7 @@ public class FragHorario extends Fragment {
         // aqui se arma la url del json del horario
         url = "http://horarios.example/chronos/?json=get_post&post_id="
                 + String.valueOf(horario.id)
-                + "&include=id,title,content,modified,mapa,author,noticias&post_type=horarios";
+                + "&include=id,title,content,modified,mapa,author,noticias,complementario,tarifa,tarifa_dolares,rutas&post_type=horarios";
 
         instanciaSalvada = false;
         cargaDetenida = false;
@@ -109,7 +109,7 @@ public class FragHorario extends Fragment {
         if (instanciaSalvada) {
             barraProgreso.setVisibility(View.GONE);
             if (terminado) {
-                webView.loadDataWithBaseURL("file:///android_asset/",
+                webView.loadDataWithBaseURL(null,
                         contenidoMostrado, "text/html", "UTF-8", null);
             }
         } else {
@@ -291,7 +291,7 @@ public class FragHorario extends Fragment {
                             horario.autor.id = autor.getString("id");
                             horario.autor.nombre = autor.getString("name");
 
-                            if (autor.get("description") != null) {
+                            if (autor.opt("description") != null) {
                                horario.autor.descripcion = autor.getString("description");
                             } else {
                                horario.autor.descripcion = "";
@@ -386,12 +386,14 @@ public class FragHorario extends Fragment {
                             barraProgreso.setVisibility(View.GONE);
                             cargaDetenida = true;
                             getActivity().supportInvalidateOptionsMenu();
-                            webView.loadDataWithBaseURL("file:///android_asset/",
+                            webView.loadDataWithBaseURL(null,
                                     contenidoMostrado, "text/html", "UTF-8", null);
 
                         } catch (JSONException e) {
                             Log.e(TAG, "Error al obtener el evento de yo viajo");
                             e.printStackTrace();
+                            hayConexion = false;
+                            showNoConnectionMessage();
                         }
                     }
                     // el metodo se ejecuta cuando se dio un error al descargar el json,

@@ -80,7 +80,7 @@ public class FragHorarioNoPrincipal extends Fragment {
 
         //construyendo la url
         url = "http://horarios.example/chronos/?json=get_post&post_id=" + String.valueOf(horario.id)
-                + "&include=id,title,content,modified,mapa,author,noticias&post_type=horarios";
+                + "&include=id,title,content,modified,mapa,author,noticias,complementario,tarifa,tarifa_dolares,rutas&post_type=horarios";
 
         instanciaSalvada = false;
         cargaDetenida = false;
@@ -127,7 +127,7 @@ public class FragHorarioNoPrincipal extends Fragment {
             barraProgreso.setVisibility(View.GONE);
             if (terminado) {
                 //rellenando el webview
-                webView.loadDataWithBaseURL("file:///android_asset/", contenidoMostrado, "text/html", "UTF-8", null);
+                webView.loadDataWithBaseURL(null, contenidoMostrado, "text/html", "UTF-8", null);
             }
         } else {
             instanciaSalvada = true;
@@ -317,7 +317,7 @@ public class FragHorarioNoPrincipal extends Fragment {
                             //almacenando la información del autor
                             horario.autor.id = autor.getString("id");
                             horario.autor.nombre = autor.getString("name");
-                            if (autor.get("description") != null) {
+                            if (autor.opt("description") != null) {
                                 horario.autor.descripcion = autor.getString("description");
                             } else {
                                 horario.autor.descripcion = "";
@@ -452,11 +452,13 @@ public class FragHorarioNoPrincipal extends Fragment {
                             getActivity().supportInvalidateOptionsMenu();
 
                             //rellenando el webview
-                            webView.loadDataWithBaseURL("file:///android_asset/", contenidoMostrado, "text/html", "UTF-8", null);
+                            webView.loadDataWithBaseURL(null, contenidoMostrado, "text/html", "UTF-8", null);
 
                         } catch (JSONException e) {
                             Log.e("horario", "Error al obtener el evento de yo viajo");
                             e.printStackTrace();
+                            hayConexion = false;
+                            showNoConnectionMessage();
                         }
 
                     }

@@ -273,7 +273,7 @@ public class FragHorariosDesdeIntent extends Fragment{
                     horario.autor = new Autor();
                     horario.autor.id = autor.getString("id");
                     horario.autor.nombre = autor.getString("name");
-                    if(autor.get("description")!=null){
+                    if(autor.opt("description")!=null){
                         horario.autor.descripcion = autor.getString("description");
                     } else {
                         horario.autor.descripcion = "";
@@ -381,6 +381,8 @@ public class FragHorariosDesdeIntent extends Fragment{
                 } catch (JSONException e) {
                     Log.e(TAG, "Error al obtener el evento de yo viajo");
                     e.printStackTrace();
+                    hayConexion = false;
+                    showNoConnectionMessage();
                 }
             }
         }, new Response.ErrorListener() {

@@ -1,5 +1,6 @@
 package rfh.sa.yoviajo;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -58,6 +59,8 @@ public class FragLLegadasVuelos extends Fragment {
      * cancelled Timer cannot be scheduled again.
      */
     private Timer myTimer = new Timer("Temporizador", true);
+    // The task of the current view, cancelled with the view.
+    private TimerTask tarea;
 
     //Variables de apoyo para llamadas json
     private boolean hayConexion;
@@ -88,7 +91,7 @@ public class FragLLegadasVuelos extends Fragment {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.cardList);
         barra = (SmoothProgressBar) rootView.findViewById(R.id.barra_progreso_vuelos);
 
-        myTimer.scheduleAtFixedRate(new MyTask(), INTERVAL, INTERVAL);
+        myTimer.scheduleAtFixedRate(tarea = new MyTask(), INTERVAL, INTERVAL);
 
         return rootView;
     }
@@ -157,6 +160,12 @@ public class FragLLegadasVuelos extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tarea.cancel();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Stops further timer runs from posting work after the fragment is gone.
@@ -171,13 +180,16 @@ public class FragLLegadasVuelos extends Fragment {
 
         @Override
         public void run() {
-            // getActivity() returns null once the fragment is detached.
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    actualizarVuelos();
-                }
-            });
+            // getActivity() returns null once the fragment is detached; that run is skipped.
+            Activity actividad = getActivity();
+            if (actividad != null) {
+                actividad.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        actualizarVuelos();
+                    }
+                });
+            }
         }
     }
 }

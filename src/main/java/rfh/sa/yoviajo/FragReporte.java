@@ -336,15 +336,18 @@ public class FragReporte extends Fragment {
 
                 /*Se obtiene el nombre de la ruta de la imagen*/
                 //Inicia a leer el cursor tomando como base columnindex.
-                file_path = cursor.getString(columnindex);
-                //Se divide el string de la imagen pero solo se deja lo que es el nombre de la foto
-                String[] ruta = file_path.split("/");
-                // Keeps only the last path segment, e.g. "/sdcard/DCIM/a.jpg" shows as "a.jpg".
-                rutaMostrada = ruta[ruta.length-1];
-                tv_attach.setText(rutaMostrada);
+                // An image with no path in that column leaves any earlier attachment in place.
+                if (cursor.getString(columnindex) != null) {
+                    file_path = cursor.getString(columnindex);
+                    //Se divide el string de la imagen pero solo se deja lo que es el nombre de la foto
+                    String[] ruta = file_path.split("/");
+                    // Keeps only the last path segment, e.g. "/sdcard/DCIM/a.jpg" shows as "a.jpg".
+                    rutaMostrada = ruta[ruta.length-1];
+                    tv_attach.setText(rutaMostrada);
 
-                //se obtiene la ruta como Uri del archivo adjunto
-                URI = Uri.parse("file://" + file_path);
+                    //se obtiene la ruta como Uri del archivo adjunto
+                    URI = Uri.parse("file://" + file_path);
+                }
 
                 //cierra el cursor
                 cursor.close();
@@ -502,7 +505,7 @@ public class FragReporte extends Fragment {
     }
 
     //Clase extendida usando un Asynctask clase para poder enviar por medio de thread
-    private class SendMailTask extends AsyncTask<Message, Void, Void> {
+    private class SendMailTask extends AsyncTask<Message, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread before the send. enviando is set first, so a rotation from
@@ -521,18 +524,22 @@ public class FragReporte extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            // doInBackground only logs a MessagingException, so this path and the success toast
-            // also follow a failed send.
+        protected void onPostExecute(Boolean enviado) {
+            // A failed send keeps the form open, so the report can be sent again.
             enviando = false;
 
+            if (!enviado) {
+                dialogEnviar.dismiss();
+                Toast.makeText(getActivity(), getString(R.string.report_failed), Toast.LENGTH_LONG).show();
+                return;
+            }
             cerrar();
-            super.onPostExecute(aVoid);
+            super.onPostExecute(enviado);
         }
 
         //Se dispara el hilo y se manda el mensaje
         @Override
-        protected Void doInBackground(Message... messages) {
+        protected Boolean doInBackground(Message... messages) {
             try {
 
                 // Network I/O runs on this background thread, because the main thread may not
@@ -542,10 +549,10 @@ public class FragReporte extends Fragment {
             } catch (MessagingException e) {
 
                 Log.e(TAG,"Error al enviar el correo");
-
+                return false;
             }
 
-            return null;
+            return true;
         }
 
     }

@@ -1,5 +1,6 @@
 package rfh.sa.yoviajo;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,8 @@ public class FragSalidasVuelos extends Fragment {
     private final static String TAG = "frag_vuelos";
 
     private Timer myTimer;
+    // The task of the current view, cancelled with the view.
+    private TimerTask tarea;
     /**
      * Milliseconds: 200000 ms is 200 s, about 3 min 20 s. It is both the first delay and the
      * period between refreshes.
@@ -87,8 +90,8 @@ public class FragSalidasVuelos extends Fragment {
         rootView = inflater.inflate(R.layout.frag_vuelos, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.cardList);
         barra = (SmoothProgressBar) rootView.findViewById(R.id.barra_progreso_vuelos);
-        // A task is scheduled for each created view. The timer is only cancelled in onDestroy.
-        myTimer.scheduleAtFixedRate(new MyTask(), INTERVAL, INTERVAL);
+        // A task is scheduled for each created view and cancelled in onDestroyView.
+        myTimer.scheduleAtFixedRate(tarea = new MyTask(), INTERVAL, INTERVAL);
         return rootView;
     }
 
@@ -158,12 +161,15 @@ public class FragSalidasVuelos extends Fragment {
         @Override
         public void run() {
             // TimerTask runs on the timer thread, but views may only be touched on the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    actualizarVuelos();
-                }
-            });
+            Activity actividad = getActivity();
+            if (actividad != null) {
+                actividad.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        actualizarVuelos();
+                    }
+                });
+            }
         }
     }
 
@@ -172,6 +178,12 @@ public class FragSalidasVuelos extends Fragment {
         // Shown for the refresh. It is hidden again only after a non-empty response.
         barra.setVisibility(View.VISIBLE);
         obtenerHorarios();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tarea.cancel();
     }
 
     @Override

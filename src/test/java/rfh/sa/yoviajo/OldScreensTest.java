@@ -264,6 +264,14 @@ public class OldScreensTest extends Screens {
         assertEquals("No hay noticias de este horario", news.getText().toString());
     }
 
+    /** A schedule the server no longer has: the spinner stops and the retry message shows. */
+    @Test
+    public void aScheduleTheServerLacksOffersARetry() throws Exception {
+        Fragment schedule = open(new FragHorarioNoPrincipal(), arguments("idHorario", 999, "tituloHorario", "Borrado"));
+        AppHost.waitFor(() -> AppHost.texts(schedule.getView()).contains("Toca para reintentar"));
+        assertEquals(View.GONE, schedule.getView().findViewById(R.id.pgbEvento).getVisibility());
+    }
+
     @Test
     public void complementaryScheduleShowsAndReports() throws Exception {
         Fragment schedule = open(new FragComplementario(), arguments("idHorario", 1002, "tituloHorario", "complementario"));
@@ -362,7 +370,7 @@ public class OldScreensTest extends Screens {
         }
     }
 
-    /** The gallery as a picked image's address resolves: its file's path. */
+    /** The gallery as a picked image's address resolves: its file's path, none for one on a drive. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -372,7 +380,8 @@ public class OldScreensTest extends Screens {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {new File("target/report-images", uri.getLastPathSegment()).getAbsolutePath()});
+            cursor.addRow(new Object[] {uri.getPath().startsWith("/drive/") ? null
+                    : new File("target/report-images", uri.getLastPathSegment()).getAbsolutePath()});
             return cursor;
         }
 
@@ -418,14 +427,23 @@ public class OldScreensTest extends Screens {
         ((EditText) report.findViewById(R.id.editMensaje)).setText("El bus de las 6 no pasó");
         ((EditText) report.findViewById(R.id.editNombre)).setText("Ana");
         ((EditText) report.findViewById(R.id.editTelefono)).setText("8888-0000");
-        shadowOf(report).clickMenuItem(R.id.action_adjuntar);
-        Intent chooser = shadowOf(report).getNextStartedActivity();
-        shadowOf(report).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://gallery.example/images/parada.png")));
-        assertEquals("parada.png", ((TextView) report.findViewById(R.id.tv_attach_id)).getText().toString());
+        TextView attached = (TextView) report.findViewById(R.id.tv_attach_id);
+        String nothing = attached.getText().toString();
+        for (String picked : new String[] {"drive/parada.png", "images/parada.png"}) {
+            shadowOf(report).clickMenuItem(R.id.action_adjuntar);
+            shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://gallery.example/" + picked)));
+            assertEquals(picked.startsWith("drive") ? nothing : "parada.png", attached.getText().toString());
+        }
 
         File mail = new File("target/stubs-mail");
         mail.mkdirs();
+        // The picked file gone, the send fails: the form stays to send again.
+        File moved = new File("target/report-images/parada.moved");
+        Files.move(image.toPath(), moved.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        report.findViewById(R.id.btnEnviar).performClick();
+        AppHost.waitFor(() -> "No se pudo enviar el reporte, intenta de nuevo".equals(ShadowToast.getTextOfLatestToast()));
+        Files.move(moved.toPath(), image.toPath());
         List<String> before = Arrays.asList(mail.list());
         report.findViewById(R.id.btnEnviar).performClick();
         AppHost.waitFor(() -> mail.list().length > before.size()

@@ -159,7 +159,7 @@ public class FavoriteActivity extends BaseActivity implements SwipeRefreshLayout
     private void updateFavorite(){
         if(mScheduleExists) {
             String url = "https://schedules.example/chronos/?json=get_post&post_id=" + String.valueOf(mSchedule.id) +
-                    "&include=id,title,content,modified,mapa,author,noticias" +
+                    "&include=id,title,content,modified,mapa,author,noticias,complementario,tarifa" +
                     "&post_type=horarios";
             if (ApplicationController.getInstance().checkInternetConnection()) {
                 // A swipe gesture has already started the spinner; only the menu action needs it

@@ -223,7 +223,7 @@ public class FavoritesFragment extends DrawerFragment implements
         // Make a request to the schedules JSON API
         String url =
                 "http://schedules.example/chronos/?json=get_post&post_id="+String.valueOf(id)+
-                        "&include=id,title,content,modified,mapa,author,noticias&post_type=horarios";
+                        "&include=id,title,content,modified,mapa,author,noticias,complementario,tarifa&post_type=horarios";
 
         // Offline the call does nothing: no progress bar and no local copy of this favorite.
         if(ApplicationController.getInstance().checkInternetConnection()) {
