@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.auth.FirebaseUser;
@@ -295,9 +296,12 @@ public class RegisterActivity extends NetworkTrackerActivity implements
                                             } else if (exception instanceof FirebaseAuthUserCollisionException) {
                                                 showErrorDialog("El email ya se encuentra en uso");
                                                 Log.i(TAG, "OPERATION_FAILED");
-                                            } else {
+                                            } else if (exception instanceof FirebaseAuthInvalidCredentialsException) {
                                                 showErrorDialog("Email inválido");
                                                 Log.i(TAG, "INVALID_EMAIL");
+                                            } else {
+                                                showErrorDialog("Ha ocurrido un error, vuelva a intentarlo.");
+                                                Log.i(TAG, "Ha ocurrido un error, vuelva a intentarlo");
                                             }
 
                                         }
@@ -389,12 +393,12 @@ public class RegisterActivity extends NetworkTrackerActivity implements
     }
 
     /**
-     * This disables the text fields and closes the progress dialog before showing the message.
+     * This re-enables the text fields and closes the progress dialog before showing the message.
      * Each known code gets its own message and log label; any other code gets the generic one.
      */
     @Override
     public void onError(int errorCode) {
-        changeStateOfViews(false);
+        changeStateOfViews(true);
         progressDialog.dismiss();
         switch (errorCode) {
             case 107:

@@ -525,6 +525,7 @@ public class LoginFragment extends BaseFragment implements TokenAuthHandler, Aut
     @Override
     public void onAuthenticationFailed() {
         changeStateOfViews(true);
+        dismissProgressDialog();
         showErrorDialog(getString(R.string.network_error));
     }
 }

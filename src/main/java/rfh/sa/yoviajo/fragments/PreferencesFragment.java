@@ -125,18 +125,18 @@ public class PreferencesFragment extends BaseFragment implements CompoundButton.
                 startActivity(new Intent(getActivity(), WalkthroughActivity.class));
             }
         });
-        // The login click handler is set only when the user is signed out at view creation;
-        // onResume keeps the visibility current afterwards.
+        // The login button shows only when the user is signed out at view creation; onResume keeps
+        // the visibility current afterwards, so its click handler is always set.
         if (!ApplicationController.getInstance().getAuthenticationData().isAuthenticated()){
             mLoginButton.setVisibility(View.VISIBLE);
-            mLoginButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent);
-                }
-            });
         }
+        mLoginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                startActivity(intent);
+            }
+        });
     }
 
     @Override

@@ -30,6 +30,7 @@ import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.model.AuthenticationData;
 import rfh.sa.yoviajo.utilities.ApplicationController;
+import rfh.sa.yoviajo.utilities.auth.core.TokenAuthHandler;
 
 /** Registering an account on RegisterActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +121,15 @@ public class RegisterActivityTest {
         MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("El email ya se encuentra en uso", error.getContentView().getText().toString());
         assertFalse(ApplicationController.getInstance().getAuthenticationData().isAuthenticated());
+    }
+
+    @Test
+    public void aSignInErrorLeavesTheFieldsOpenToCorrect() {
+        activity.onError(TokenAuthHandler.NETWORK_ERROR);
+        MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Error de la conexión a internet, vuelve a intentarlo.", error.getContentView().getText().toString());
+        assertTrue(activity.findViewById(R.id.edtEmail).isEnabled());
+        assertTrue(activity.findViewById(R.id.edtPassword).isEnabled());
+        assertTrue(activity.findViewById(R.id.edtName).isEnabled());
     }
 }

@@ -25,6 +25,7 @@ import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.activities.LoginActivity;
 import rfh.sa.yoviajo.activities.ScheduleWithTabs;
 import rfh.sa.yoviajo.activities.Screens;
+import rfh.sa.yoviajo.utilities.adapters.CommentsRecyclerAdapter;
 
 public class CommunityFragmentTest extends Screens {
     private static final String UID = "fdeeTFJGvVvQe1sKhBN88hXJsi6B";
@@ -68,6 +69,20 @@ public class CommunityFragmentTest extends Screens {
         View sheet = dialog().findViewById(R.id.txtTitleComments).getRootView();
         assertEquals("Comentarios acerca de San José - Heredia", text(sheet, R.id.txtTitleComments));
         assertEquals(3, authors((RecyclerView) sheet.findViewById(R.id.recyclerComments)).size());
+        controller.pause().stop().destroy();
+    }
+
+    /** A row that showed viajera_tica's votes (5 and 1), bound again to ana_heredia's (1 and 0). */
+    @Test
+    public void aReboundRowShowsItsOwnVotes() throws Exception {
+        open(1001, "San José - Heredia");
+        RecyclerView comments = (RecyclerView) community.findViewById(R.id.recyclerComments);
+        CommentsRecyclerAdapter.CommentHolder row = (CommentsRecyclerAdapter.CommentHolder) comments.findViewHolderForAdapterPosition(1);
+        assertEquals("1", text(row.itemView, R.id.disapproveComment));
+        ((CommentsRecyclerAdapter) comments.getAdapter()).onBindViewHolder(row, 0);
+        assertEquals("ana_heredia", text(row.itemView, R.id.txtCommentTitle));
+        assertEquals("1", text(row.itemView, R.id.approveComment));
+        assertEquals("", text(row.itemView, R.id.disapproveComment));
         controller.pause().stop().destroy();
     }
 

@@ -83,5 +83,13 @@ public class LeaderBoardsFragmentTest {
         list = (ListView) activity.findViewById(R.id.leaderboardsList);
         assertEquals("2 mochilero 2000", row(1));
         assertEquals("10 dani_cartago 275", row(9));
+
+        // Of two scores of 7000 or more, the first place's is interestelar, the other espacial.
+        score("fdeeTFJGvVvQe1sKhBN88hXJsi6B").setValue(9000);
+        score("whTp3Fs2QhX6KWxOiixgVoOnzyw2").setValue(7500);
+        AppHost.idle();
+        list = (ListView) activity.findViewById(R.id.leaderboardsList);
+        assertEquals(R.drawable.ic_level_interestelar, level(0));
+        assertEquals(R.drawable.ic_level_espacial, level(1));
     }
 }

@@ -111,4 +111,14 @@ public class LoginFragmentTest {
         assertEquals(RecoverPasswordActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aFailedSignInClosesTheProgressDialog() {
+        activity.findViewById(R.id.btn_login_google).performClick();
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Iniciando", progress.getTitleView().getText().toString());
+        ((LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("login_fragment")).onAuthenticationFailed();
+        assertEquals(activity.getString(R.string.network_error), errorShown());
+        assertFalse(progress.isShowing());
+    }
 }

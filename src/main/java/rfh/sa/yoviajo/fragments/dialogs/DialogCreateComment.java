@@ -61,7 +61,7 @@ public class DialogCreateComment extends DialogFragment {
 
     /**
      * parentComment must not be null. A Firebase parent is identified by its key. Otherwise the
-     * comment's parent field is stored as parentId.
+     * comment's own id is stored as parentId.
      */
     public static DialogCreateComment newInstance(int postId, Comment parentComment){
         DialogCreateComment newDialog = new DialogCreateComment();
@@ -72,7 +72,7 @@ public class DialogCreateComment extends DialogFragment {
         } else{
             //comment is a json
             arguments.putString("authorName", parentComment.autorName);
-            arguments.putInt("parentId", parentComment.parent);
+            arguments.putInt("parentId", parentComment.id);
         }
         arguments.putInt("postId", postId);
         newDialog.setArguments(arguments);

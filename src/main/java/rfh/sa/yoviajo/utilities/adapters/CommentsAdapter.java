@@ -73,8 +73,11 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
         holder.contenido.setText(Html.fromHtml(comment.content));
         holder.fecha.setText(mSmallDateFormat.format(comment.date));
 
-        // Only top-level comments get a reply action.
+        // Only top-level comments get a reply action. Both branches set the button's state because
+        // a recycled row may have shown the other kind of comment.
         if (!comment.isChildComment){
+            holder.botonResponder.setEnabled(true);
+            holder.botonResponder.setVisibility(View.VISIBLE);
             holder.botonResponder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

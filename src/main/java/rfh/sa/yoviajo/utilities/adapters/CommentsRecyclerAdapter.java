@@ -91,19 +91,28 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<CommentsRecycl
         // HTML is reduced to plain trimmed text, dropping formatting and surrounding whitespace.
         holder.contenido.setText(Html.fromHtml(comment.content).toString().trim());
         holder.fecha.setText(mSmallDateFormat.format(comment.date));
-        // A count is written only when it is nonzero.
+        // A count is written only when it is nonzero; a zero count leaves the label empty, even on
+        // a recycled row that showed another comment's votes.
         if (comment.approves != 0) {
             holder.approveComment.setText(String.valueOf(comment.approves));
+        } else {
+            holder.approveComment.setText("");
         }
         if (comment.disapproves != 0) {
             holder.disapproveComment.setText(String.valueOf(comment.disapproves));
+        } else {
+            holder.disapproveComment.setText("");
         }
-        // The avatar is loaded only when a URL is set. The placeholder shows while it loads.
+        // The avatar is loaded only when a URL is set. The placeholder shows while it loads, and
+        // without a URL the row's pending load is cancelled and the placeholder shown.
         if (comment.authorProfileImageUrl != null && !comment.authorProfileImageUrl.isEmpty()) {
             Picasso.with(context).load(comment.authorProfileImageUrl)
                     .placeholder(R.drawable.ic_avatar)
                     .transform(mCircleTransf)
                     .fit().into(holder.imageView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.ic_avatar);
         }
         // Both branches set padding and reply-button state because a recycled row may have shown
         // the other kind of comment.

@@ -67,7 +67,8 @@ public class LeaderboardsAdapter extends ArrayAdapter<Leaderboard> {
 
         // Score bands are below 1000, 1000 to 2999, 3000 to 6999, and 7000 or more. For example,
         // 2500 gets the aventurero icon. The bands touch without gaps, so every score maps to one
-        // branch.
+        // branch. In the top band the highest score on the board gets the interestelar icon and
+        // the others the espacial one.
         if (data.get(position).score < 1000){
             holder.levelUserImage.setImageResource(R.drawable.ic_level_novato);
         }else if (data.get(position).score >=1000 && data.get(position).score < 3000){
@@ -75,10 +76,10 @@ public class LeaderboardsAdapter extends ArrayAdapter<Leaderboard> {
         }else if (data.get(position).score >=3000 && data.get(position).score < 7000){
             holder.levelUserImage.setImageResource(R.drawable.ic_level_extremo);
         }else if (data.get(position).score >=7000){
-            holder.levelUserImage.setImageResource(R.drawable.ic_level_espacial);
+            holder.levelUserImage.setImageResource(R.drawable.ic_level_interestelar);
             for (Leaderboard leaderBoard: data ){
-                if (data.get(position).nickname.equals(leaderBoard.nickname)){
-                    holder.levelUserImage.setImageResource(R.drawable.ic_level_interestelar);
+                if (leaderBoard.score > data.get(position).score){
+                    holder.levelUserImage.setImageResource(R.drawable.ic_level_espacial);
                 }
             }
         }

@@ -915,10 +915,9 @@ public class CommentsService implements ValueEventListener {
 
         @Override
         public int compare(Comment comment1, Comment comment2) {
-            // Orders newest first: the result is 1 whenever comment1 is not later than comment2,
-            // so the later date sorts ahead. For example, with A at 10:00 and B at 11:00,
-            // compare(A, B) returns 1 and B comes first. Equal dates also return 1.
-            return comment1.date.compareTo(comment2.date) <= 0 ? 1 : -1;
+            // Orders newest first: the later date sorts ahead. For example, with A at 10:00 and B
+            // at 11:00, compare(A, B) is positive and B comes first. Equal dates give 0.
+            return comment2.date.compareTo(comment1.date);
         }
     }
 

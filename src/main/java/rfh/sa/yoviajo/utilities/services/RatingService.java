@@ -32,8 +32,8 @@ public class RatingService implements ValueEventListener{
     private DatabaseReference mRatingRef;
     private Context mContext;
     /**
-     * Score this user gave earlier, or 0 when none is known. The transactions use it to swap the
-     * old score instead of adding a new rater.
+     * Score this user gave earlier, or 0 when none is known, as last read by the aggregate
+     * listener and reported to the listener.
      */
     private int mPreviousUserRating;
     private int mScheduleId;
@@ -131,6 +131,11 @@ public class RatingService implements ValueEventListener{
             userRatingRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // The stored score, read here and not from mPreviousUserRating, so the
+                    // transactions swap it even before getRatingAsync has loaded, and a re-run
+                    // after the aggregate listener changed the field still uses it.
+                    final int previousRating = dataSnapshot.getValue() == null ? 0
+                            : dataSnapshot.child("rating").getValue(Integer.class);
                     // No stored score for this schedule means this is the user's first rating, so
                     // the rating action is scored as well.
                     if(dataSnapshot.getValue() == null)
@@ -161,12 +166,12 @@ public class RatingService implements ValueEventListener{
                                             // New rater: sum 12 with count 3 plus a score of 4
                                             // gives 16 and 4. Changing a score from 2 to 5 gives
                                             // 12 - 2 + 5 = 15, and count stays 3.
-                                            if (mPreviousUserRating == 0) {
+                                            if (previousRating == 0) {
                                                 Long count = (currentData.child("count").getValue(Long.class)) + 1;
                                                 currentRating = currentRating + userRating;
                                                 currentData.child("count").setValue(count);
                                             } else {
-                                                currentRating = (currentRating - mPreviousUserRating) + userRating;
+                                                currentRating = (currentRating - previousRating) + userRating;
                                             }
 
                                             currentData.child("rating").setValue(currentRating);
@@ -190,8 +195,7 @@ public class RatingService implements ValueEventListener{
                         newRating.put("rating", userRating);
                         userRatingRef.updateChildren(newRating);
 
-                        // Same aggregate update as above. It relies on mPreviousUserRating loaded
-                        // by getRatingAsync.
+                        // Same aggregate update as above, with the stored score read here.
                         mRatingRef.runTransaction(new Transaction.Handler() {
                             @Override
                             public Transaction.Result doTransaction(MutableData currentData) {
@@ -201,12 +205,12 @@ public class RatingService implements ValueEventListener{
                                 } else {
                                     Long currentRating = currentData.child("rating").getValue(Long.class);
 
-                                    if (mPreviousUserRating == 0) {
+                                    if (previousRating == 0) {
                                         Long count = (currentData.child("count").getValue(Long.class)) + 1;
                                         currentRating = currentRating + userRating;
                                         currentData.child("count").setValue(count);
                                     } else {
-                                        currentRating = (currentRating - mPreviousUserRating) + userRating;
+                                        currentRating = (currentRating - previousRating) + userRating;
                                     }
 
                                     currentData.child("rating").setValue(currentRating);

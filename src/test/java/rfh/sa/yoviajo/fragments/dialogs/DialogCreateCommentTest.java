@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.R;
@@ -74,6 +76,31 @@ public class DialogCreateCommentTest {
         assertEquals("Yo lo tomé el domingo a las 6:00.", comment.child("content").getValue(String.class));
         assertEquals("-OI-hiV-NTnSOzh22YwW", comment.child("parent").getValue(String.class));
         assertTrue(comment.child("date").getValue(Long.class) > 0);
+        host.pause().stop().destroy();
+    }
+
+    /** A comment of the json backend, id 57, is the parent of the reply. */
+    @Test
+    public void replyToAJsonCommentNamesItsId() throws Exception {
+        AppHost.reset();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DialogCreateComment fragment = DialogCreateComment.newInstance(1001,
+                new Comment(57, "elprofe", "Sale a las 6:00.", new Date(), 0));
+        fragment.show(host.get().getSupportFragmentManager(), "comment");
+        AppHost.idle();
+        Dialog dialog = fragment.getDialog();
+        ((EditText) dialog.findViewById(R.id.comment_name)).setText("Tomás");
+        ((EditText) dialog.findViewById(R.id.comment_content)).setText("Gracias.");
+        dialog.findViewById(R.id.positive_button).performClick();
+        AppHost.idle();
+
+        Object parent = null;
+        for (Object comment : ((Map<?, ?>) AppHost.read("comments/1001")).values()) {
+            if ("Tomás".equals(((Map<?, ?>) comment).get("authorName"))) {
+                parent = ((Map<?, ?>) comment).get("parent");
+            }
+        }
+        assertEquals(57L, ((Number) parent).longValue());
         host.pause().stop().destroy();
     }
 

@@ -1,6 +1,7 @@
 package rfh.sa.yoviajo.utilities.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import rfh.sa.yoviajo.AppHost;
@@ -75,5 +78,19 @@ public class CommentsAdapterTest {
         AppHost.waitFor(() -> loads.get(loads.size() - 1).size() == 4);
         service.cleanUp();
         host.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRowThatShowedAReplyOffersReplyForATopLevelComment() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommentsAdapter adapter = new CommentsAdapter(activity, Arrays.asList(
+                new Comment(57, "elprofe", "Sale a las 6:00.", new Date(), 0),
+                new Comment(58, "Ana", "Gracias.", new Date(), 57)), null);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(1, null, list);
+        assertFalse(row.findViewById(R.id.btnCommentReply).isEnabled());
+        adapter.getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btnCommentReply).getVisibility());
+        assertTrue(row.findViewById(R.id.btnCommentReply).isEnabled());
     }
 }

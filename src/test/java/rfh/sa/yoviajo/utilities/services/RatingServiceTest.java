@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.model.Rating;
 
@@ -53,5 +55,16 @@ public class RatingServiceTest implements RatingsListener {
         assertEquals(4, rating.peopleCount);
         assertEquals(16, rating.totalRating);
         assertEquals(5L, AppHost.read("nicknames/user-rate/totalScore"));
+    }
+
+    /** Ratings 1007 hold 14 from 3 people, this user's 2 among them; the user gives 5 before they load. */
+    @Test
+    public void reRatingBeforeTheLoadSwapsTheStoredScore() throws Exception {
+        AppHost.signIn("user-rate", "Rita");
+        FirebaseDatabase.getInstance().getReference().child("users/user-rate/yoviajodata/ratings/1007/rating").setValue(2);
+        new RatingService(RuntimeEnvironment.getApplication(), 1007, this).addNewRating(5);
+        AppHost.idle();
+        assertEquals(3L, AppHost.read("ratings/1007/count"));
+        assertEquals(17L, AppHost.read("ratings/1007/rating"));
     }
 }
