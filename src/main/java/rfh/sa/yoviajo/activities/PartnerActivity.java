@@ -109,8 +109,8 @@ public class PartnerActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        // MapView needs the activity lifecycle forwarded to it: onCreate here, and onResume and
-        // onPause below.
+        // MapView needs the activity lifecycle forwarded to it: onCreate here, and onResume,
+        // onPause and onDestroy below.
         mapView.onCreate(savedInstanceState);
 
         try {
@@ -268,6 +268,14 @@ public class PartnerActivity extends BaseActivity {
         if (mapView != null) {
             mapView.onPause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override

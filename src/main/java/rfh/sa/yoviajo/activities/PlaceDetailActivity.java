@@ -31,9 +31,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
@@ -78,8 +82,8 @@ public class PlaceDetailActivity extends AskPermissionActivityWithNetTracker imp
         CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         getSupportActionBar().setTitle("Lugares cerca de este destino");
 
-        // The map view only gets its lifecycle call when the Play services check passes. setupMap
-        // repeats the same check.
+        // The map view only gets onCreate when the Play services check passes; onResume, onPause
+        // and onDestroy are forwarded below. setupMap repeats the same check.
         if(checkPlayServices()) mMapView.onCreate(savedInstanceState);
 
         // The starting intent must carry extras. A missing "id" reads as 0, and missing strings
@@ -294,12 +298,19 @@ public class PlaceDetailActivity extends AskPermissionActivityWithNetTracker imp
         tracker.send(builder.build());
     }
 
-    private void setupMap(LatLng position) {
-        // MapsInitializer runs before the view is shown. Both are skipped without Play services or
-        // a bound map view.
+    private void setupMap(final LatLng position) {
+        // MapsInitializer runs before the view is shown and the place is marked on the map. All are
+        // skipped without Play services or a bound map view.
         if(checkPlayServices() && mMapView != null) {
             MapsInitializer.initialize(this);
             mMapView.setVisibility(View.VISIBLE);
+            mMapView.getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    googleMap.addMarker(new MarkerOptions().position(position).title(place.title));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 13));
+                }
+            });
         }
     }
 
@@ -327,6 +338,7 @@ public class PlaceDetailActivity extends AskPermissionActivityWithNetTracker imp
         // Cancelling the request tagged TAG stops Volley from delivering a response to views after
         // destroy.
         ApplicationController.getInstance().cancelPendingRequests(TAG);
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -346,6 +358,7 @@ public class PlaceDetailActivity extends AskPermissionActivityWithNetTracker imp
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
 
         // An impression is sent on every resume, including a return from the dialer or the
         // settings screen.
@@ -359,5 +372,11 @@ public class PlaceDetailActivity extends AskPermissionActivityWithNetTracker imp
         Tracker tracker = ApplicationController.getInstance().getDefaultTracker();
         tracker.setScreenName("PlaceDetailActivity");
         tracker.send(builder.build());
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
     }
 }

@@ -1,6 +1,7 @@
 package rfh.sa.yoviajo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +30,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.model.ImportantPlace;
+import rfh.sa.yoviajo.utilities.adapters.GridAdapter;
 
 /** The places near a destination (ImportantPlacesActivity) and the detail screen a tap opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,28 @@ public class PlaceDetailActivityTest {
         assertTrue(AppHost.texts(screen.findViewById(R.id.rootView)).contains("reúne sodas, especias"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.map_view).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_face_site).getVisibility());
+    }
+
+    /** A row moved up by a removal, and not rebound, opens its own place. */
+    @Test
+    public void gridOpensTheTappedPlaceAfterARemoval() throws Exception {
+        RecyclerView grid = (RecyclerView) places.get().findViewById(R.id.grid_view);
+        ((GridAdapter) grid.getAdapter()).removeItem(0);
+        AppHost.idle();
+        assertEquals("Mercado Central", open(0).getToolbar().getTitle());
+    }
+
+    /** The map marks the place and centres on it, and is released when the screen closes. */
+    @Test
+    public void mapShowsThePlaceUntilTheScreenCloses() throws Exception {
+        MapView view = (MapView) open(1).findViewById(R.id.map_view);
+        GoogleMap map = Screens.map(view);
+        assertEquals(Collections.singletonList("Mercado Central"), Screens.markers(map));
+        assertEquals(9.9349, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(-84.0817, map.getCameraPosition().target.longitude, 1e-9);
+        detail.pause().stop().destroy();
+        detail = null;
+        assertNull(Screens.map(view));
     }
 
     @Test

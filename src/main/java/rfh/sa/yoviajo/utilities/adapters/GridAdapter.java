@@ -71,7 +71,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> {
     @Override
     public void onBindViewHolder(final GridHolder holder, int position) {
         final ImportantPlace item = items.get(position);
-        final int pos = position;
         // Exceptions from starting the image load are logged, and the title is still set.
         try {
             Picasso.with(context).load(item.mPicture)
@@ -83,7 +82,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImportantPlace place = items.get(pos);
+                // Read on the tap: rows moved by addItem or removeItem are not rebound.
+                ImportantPlace place = items.get(holder.getAdapterPosition());
                 sendProductActionToAnalytics("click", place);
                 // The detail screen receives title, id and image URL as extras under the keys
                 // "title", "id" and "image".
