@@ -133,8 +133,8 @@ public class SearchActivity extends BaseActivity {
       @Override
       public void onResponse(JSONObject response) {
         try {
-          // If status isn't "ok" or the array is empty, isLoadingSearch stays true and the
-          // progress bar keeps running.
+          // If status isn't "ok" or the array is empty, the no-results message is shown, which
+          // also clears isLoadingSearch and stops the progress bar.
           if (response.getString("status").equals("ok")) {
             JSONArray posts = response.getJSONArray("horarios");
             if (posts.length() > 0) {
@@ -157,15 +157,21 @@ public class SearchActivity extends BaseActivity {
               // Replays a term typed while this load was running.
               showResults(mSearchTerm);
               changeProgressBar(false);
+            } else {
+              noResultMessageView();
             }
+          } else {
+            noResultMessageView();
           }
         } catch (JSONException e) {
+          noResultMessageView();
           Log.e(TAG, "Error getting posts");
         }
       }
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
+        isLoadingSearch = false;
         changeProgressBar(false);
         Snackbar.make(mRootView, getString(R.string.no_connection), Snackbar.LENGTH_LONG).setAction(getString
             (R.string.try_again), new View.OnClickListener() {
@@ -257,6 +263,8 @@ public class SearchActivity extends BaseActivity {
             } else {
               Toast.makeText(SearchActivity.this, "Ha ocurrido un error con la conexión a internet, por favor vuelve a" +
                   " intentarlo.", Toast.LENGTH_SHORT).show();
+              isLoadingSearch = false;
+              changeProgressBar(false);
             }
             mAdapter.notifyDataSetChanged();
           } catch (Exception e) {
@@ -267,6 +275,7 @@ public class SearchActivity extends BaseActivity {
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+          isLoadingSearch = false;
           changeProgressBar(false);
           Snackbar.make(mRootView, getString(R.string.no_connection), Snackbar.LENGTH_LONG).setAction(getString(R
               .string.try_again), new View.OnClickListener() {
@@ -333,14 +342,18 @@ public class SearchActivity extends BaseActivity {
             } else {
               noResultMessageView();
             }
+          } else {
+            noResultMessageView();
           }
         } catch (Exception e) {
+          noResultMessageView();
           Log.e(TAG, "Error getting posts");
         }
       }
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
+        isLoadingSearch = false;
         changeProgressBar(false);
         Snackbar.make(mRootView, getString(R.string.no_connection), Snackbar.LENGTH_LONG).setAction(getString(R
             .string.try_again), new View.OnClickListener() {

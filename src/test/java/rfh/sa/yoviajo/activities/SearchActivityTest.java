@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +86,35 @@ public class SearchActivityTest {
         root.findViewById(R.id.snackbar_action).performClick();
         assertEquals(ReportActivity.class.getName(),
                 shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A search the server refuses (a blank origin), one that loses the connection and one whose
+     * destination fallback is refused (a blank destination) each say so and let the next one run.
+     */
+    @Test
+    public void failedSearchesLetTheNextOneRun() throws Exception {
+        final View root = search.findViewById(R.id.rootView);
+        type(R.id.edtInitialPlace, " ");
+        search.findViewById(R.id.searchPlace).performClick();
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Ha ocurrido un error"));
+
+        Field url = SearchActivity.class.getDeclaredField("url");
+        url.setAccessible(true);
+        Object served = url.get(search);
+        url.set(search, "https://schedules.example/chronos/nohay/?search=");
+        type(R.id.edtInitialPlace, "Heredia");
+        search.findViewById(R.id.searchPlace).performClick();
+        AppHost.waitFor(() -> AppHost.texts(root).contains(search.getString(R.string.no_connection)));
+        url.set(search, served);
+
+        type(R.id.edtInitialPlace, "Marte");
+        type(R.id.edtFinalPlace, " ");
+        search.findViewById(R.id.searchPlace).performClick();
+        AppHost.waitFor(() -> AppHost.texts(root).contains("No se encontraron resultados"));
+
+        assertTrue(search("San José", "Heredia").contains("San José - Heredia"));
     }
 
     private List<String> search(String origin, String destination) throws Exception {
