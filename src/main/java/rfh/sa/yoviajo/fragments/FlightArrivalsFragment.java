@@ -156,12 +156,11 @@ public class FlightArrivalsFragment extends Fragment implements
 
                                 }
                                 mFlightsAdapter.notifyDataSetChanged();
-                                mIsLoading = false;
-
-                                // stopping swipe refresh
-                                mSwipeRefreshLayout.setRefreshing(false);
-
                             }
+                            mIsLoading = false;
+
+                            // stopping swipe refresh
+                            mSwipeRefreshLayout.setRefreshing(false);
 
                         } catch (JSONException e) {
                             Log.e(TAG, "Error al obtener los posts de mi ruta" + e.getMessage());

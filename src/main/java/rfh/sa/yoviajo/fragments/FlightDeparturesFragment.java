@@ -126,9 +126,9 @@ public class FlightDeparturesFragment extends Fragment implements SwipeRefreshLa
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        // An empty array skips the whole block, so the previous list stays and the
-                        // spinner keeps running. The list is cleared before parsing, so a
-                        // JSONException leaves only the entries read before it.
+                        // An empty array skips the parsing block, so the previous list stays. The
+                        // list is cleared before parsing, so a JSONException leaves only the
+                        // entries read before it.
                         try {
                             // Se verifica si se obtuvo uan respuesta
                             if (response.length() > 0) {
@@ -153,9 +153,9 @@ public class FlightDeparturesFragment extends Fragment implements SwipeRefreshLa
                                 // Volley delivers this callback on the main thread, so the adapter
                                 // can be notified directly.
                                 mFlightsAdapter.notifyDataSetChanged();
-                                mIsLoading = false;
-                                mSwipeRefreshLayout.setRefreshing(false);
                             }
+                            mIsLoading = false;
+                            mSwipeRefreshLayout.setRefreshing(false);
                         } catch (JSONException e) {
                             Log.e(TAG, "Error al obtener los posts de yo viajo" + e.getMessage());
                         }

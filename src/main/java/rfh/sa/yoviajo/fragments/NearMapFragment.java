@@ -280,9 +280,8 @@ public class NearMapFragment extends BaseFragment implements GeoQueryEventListen
         LatLng latLngCenter = new LatLng(mCenter.latitude, mCenter.longitude);
 
         if(mMap != null){
-            // Radius is in meters: 2000 m matches the default mCurrentRadius of 2 km and spinner
-            // entry 1.
-            mSearchCircle = mMap.addCircle(new CircleOptions().center(latLngCenter).radius(2000));
+            // Radius is in meters: mCurrentRadius follows the spinner, 2 km by default.
+            mSearchCircle = mMap.addCircle(new CircleOptions().center(latLngCenter).radius(1000 * mCurrentRadius));
             mSearchCircle.setFillColor(ContextCompat.getColor(getActivity(), R.color.map_circle_background));
             mSearchCircle.setStrokeColor(ContextCompat.getColor(getActivity(),R.color.map_circleb_border));
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngCenter, INITIAL_ZOOM_LEVEL));
@@ -296,9 +295,9 @@ public class NearMapFragment extends BaseFragment implements GeoQueryEventListen
         final LocationManager manager = (LocationManager) getActivity().getSystemService( Context.LOCATION_SERVICE );
         Criteria criteria = new Criteria();
         String provider = manager.getBestProvider(criteria, true);
-        // Can be null when there is no cached fix. The marker and centre then wait for
-        // MyLocationProvider to deliver a location.
-        Location location = manager.getLastKnownLocation(provider);
+        // Null when no provider is enabled or there is no cached fix. The marker and centre then
+        // wait for MyLocationProvider to deliver a location.
+        Location location = provider == null ? null : manager.getLastKnownLocation(provider);
         if(location != null){
             handleNewLocation(location);
         }
