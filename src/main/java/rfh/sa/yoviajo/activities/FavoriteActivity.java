@@ -222,6 +222,8 @@ public class FavoriteActivity extends BaseActivity implements SwipeRefreshLayout
                         } catch (JSONException e) {
                             Log.e(TAG, "Error al obtener el evento de yo viajo");
                             setVisibilityOfProgressBar(false);
+                            Toast.makeText(FavoriteActivity.this, getString(R.string.network_error),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

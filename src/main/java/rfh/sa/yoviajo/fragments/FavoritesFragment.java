@@ -257,7 +257,7 @@ public class FavoritesFragment extends DrawerFragment implements
                                 newSchedule.author = new Author();
                                 newSchedule.author.id = autor.getString("id");
                                 newSchedule.author.name = autor.getString("name");
-                                if(autor.get("description") != null) {
+                                if(!autor.isNull("description")) {
                                     newSchedule.author.description = autor.getString("description");
                                 } else {
                                     newSchedule.author.description = "";
@@ -286,6 +286,7 @@ public class FavoritesFragment extends DrawerFragment implements
 
                             } catch (JSONException e) {
                                 Log.e(getmTag(), "Error obtaining schedule from mi ruta");
+                                mCallback.onShowProgressBar(false);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -293,7 +294,7 @@ public class FavoritesFragment extends DrawerFragment implements
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.e("Error: ", error.getMessage());
-
+                    mCallback.onShowProgressBar(false);
                 }
             });
             // Adding request to request queue

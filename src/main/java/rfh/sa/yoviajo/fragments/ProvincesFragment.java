@@ -61,6 +61,8 @@ public class ProvincesFragment extends BaseFragment implements AdapterView.OnIte
      * as the "idProvincia" extra when its row is tapped.
      */
     private void fillListView(){
+        // The view can be made again for this same instance, so the rows start from an empty list.
+        mListElements.clear();
         mListElements.add(new ListElement(8,"Alajuela"));
         mListElements.add(new ListElement(12,"Cartago"));
         mListElements.add(new ListElement(15,"Guanacaste"));

@@ -89,10 +89,12 @@ public class ScheduleFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The MapView saves into its own bundle under "mapViewSaveState". onViewCreated reads it
-        // back from that key.
-        Bundle mapViewSaveState = new Bundle(outState);
-        mapView.onSaveInstanceState(mapViewSaveState);
-        outState.putBundle("mapViewSaveState", mapViewSaveState);
+        // back from that key. mapView is null while the view is destroyed.
+        if (mapView != null) {
+            Bundle mapViewSaveState = new Bundle(outState);
+            mapView.onSaveInstanceState(mapViewSaveState);
+            outState.putBundle("mapViewSaveState", mapViewSaveState);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -132,7 +134,8 @@ public class ScheduleFragment extends BaseFragment {
         if (savedInstanceState != null) {
             mapViewSavedInstanceState = savedInstanceState.getBundle("mapViewSaveState");
         }
-        // MapView needs onCreate before getMapAsync. Its onResume and onPause are forwarded below.
+        // MapView needs onCreate before getMapAsync. Its onResume, onPause and onDestroy are
+        // forwarded below.
         mapView.onCreate(mapViewSavedInstanceState);
 
         try {
@@ -246,8 +249,9 @@ public class ScheduleFragment extends BaseFragment {
 
     private void setPartnerInfo() {
         // Hides the progress bar and shows the company card. It hands the partner to the host only
-        // when that host is ScheduleWithTabs.
-        if (partner != null) {
+        // when that host is ScheduleWithTabs. The partner can arrive after the fragment is
+        // detached, and the bound views need it attached; a new view asks for it again.
+        if (partner != null && isAdded()) {
             progressBar.setVisibility(View.GONE);
             companyName.setText(partner.title);
             companyDescription.setText(partner.description);
@@ -306,9 +310,14 @@ public class ScheduleFragment extends BaseFragment {
                     //obtenemos los marcadores del horario si existen y los colocamos
                     DataSnapshot mapData = dataSnapshot.child("mapa");
                     schedule.address = mapData.child("address").getValue(String.class);
-                    // lat and lng are stored as strings and parsed here, before the route block.
-                    schedule.latitude = Double.parseDouble(mapData.child("lat").getValue(String.class));
-                    schedule.longitude = Double.parseDouble(mapData.child("lng").getValue(String.class));
+                    // lat and lng are stored as strings and parsed here, before the route block. A
+                    // record without them gets no map.
+                    String lat = mapData.child("lat").getValue(String.class);
+                    String lng = mapData.child("lng").getValue(String.class);
+                    if (lat != null && lng != null) {
+                        schedule.latitude = Double.parseDouble(lat);
+                        schedule.longitude = Double.parseDouble(lng);
+                    }
 
                     // Any failure while reading the route sets both lists to null. The map then
                     // shows a single pin, and MapActivity gets no route.
@@ -346,7 +355,9 @@ public class ScheduleFragment extends BaseFragment {
                     }
                     // The map is requested only after latitude and longitude are set, since
                     // setTerminalView centers on them.
-                    getMapAsync();
+                    if (lat != null && lng != null) {
+                        getMapAsync();
+                    }
                     // Set last, so the buttons only act once the schedule is complete.
                     isRequestDone = true;
 
@@ -496,6 +507,9 @@ public class ScheduleFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         // bind is null if onCreateView never ran.
         if (bind != null) {
             bind.unbind();

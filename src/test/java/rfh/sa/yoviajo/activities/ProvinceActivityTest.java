@@ -3,6 +3,7 @@ package rfh.sa.yoviajo.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -40,6 +41,24 @@ public class ProvinceActivityTest extends Screens {
         assertEquals(CantonActivity.class.getName(), canton.getComponent().getClassName());
         assertEquals(22, canton.getIntExtra("idCanton", 0));
         assertEquals("Desamparados", canton.getStringExtra("tituloCanton"));
+        controller.pause().stop().destroy();
+    }
+
+    /** The schedules list's view made again (detached and attached) keeps its first page once; the second still pages in. */
+    @Test
+    public void keepsSchedulesWhenViewIsMadeAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProvinceActivity.class)
+                .putExtra("idProvincia", 1).putExtra("tituloProvincia", "San José");
+        ActivityController<ProvinceActivity> controller = Robolectric.buildActivity(ProvinceActivity.class, intent).setup();
+        ProvinceSchedulesFragment fragment = fragment(controller.get(), ProvinceSchedulesFragment.class);
+        AppHost.waitFor(() -> rows(fragment.getmListView()).size() == 20);
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+
+        ListView schedules = fragment.getmListView();
+        schedules.setSelection(19);
+        AppHost.waitFor(() -> rows(schedules).size() == 30);
         controller.pause().stop().destroy();
     }
 }

@@ -2,11 +2,17 @@ package rfh.sa.yoviajo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +46,40 @@ public class ScheduleWithTabsTest extends Screens {
         assertTrue(text(schedule, R.id.txtScheduleContent).startsWith("Salidas desde Terminal Catedral"));
         assertEquals("Precio: ₡650 |  $1.25", text(schedule, R.id.price));
         assertEquals("Lumaca", text(schedule, R.id.companyName));
+        controller.pause().stop().destroy();
+    }
+
+    /** The schedule's view made again and destroyed at once, before Firebase answers: nothing is put on it, its map
+     *  is released and the activity's state saves; attached again, it loads. */
+    @Test
+    public void viewDestroyedWhileLoading() throws Exception {
+        ActivityController<ScheduleWithTabs> controller = openSchedule(1007, "San José - Cartago");
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        ScheduleFragment schedule = fragment(controller.get(), ScheduleFragment.class);
+        fragments.beginTransaction().detach(schedule).commitNow();
+        fragments.beginTransaction().attach(schedule).commitNow();
+        MapView mapView = (MapView) schedule.getView().findViewById(R.id.mapView);
+        fragments.beginTransaction().detach(schedule).commitNow();
+        AppHost.idle();
+        assertNull(map(mapView));
+        controller.pause().stop().saveInstanceState(new Bundle()).start().resume();
+
+        fragments.beginTransaction().attach(schedule).commitNow();
+        View view = schedule.getView();
+        AppHost.waitFor(() -> view.findViewById(R.id.cardCompany).getVisibility() == View.VISIBLE);
+        assertTrue(text(view, R.id.txtScheduleContent).startsWith("Salidas desde Terminal Catedral"));
+        controller.pause().stop().destroy();
+    }
+
+    /** A schedule stored without map coordinates shows its content and no map. */
+    @Test
+    public void scheduleWithoutCoordinatesShowsNoMap() throws Exception {
+        FirebaseDatabase.getInstance().getReference().child("horarios/1003/mapa").removeValue();
+        ActivityController<ScheduleWithTabs> controller = openSchedule(1003, null);
+        View schedule = fragment(controller.get(), ScheduleFragment.class).getView();
+        AppHost.idle();
+        assertTrue(text(schedule, R.id.txtScheduleContent).startsWith("Salidas desde Terminal del Carmen"));
+        assertEquals(View.GONE, schedule.findViewById(R.id.cardTerminal).getVisibility());
         controller.pause().stop().destroy();
     }
 

@@ -9,12 +9,15 @@ import android.content.Context;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+
+import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +159,21 @@ public class FavoritesFragmentTest {
         // One deleted on another device goes from here.
         remoteFavourites().removeValue();
         AppHost.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertTrue(localIds().isEmpty());
+    }
+
+    /** A remote favourite the server no longer has is not saved here, and the progress bar stops. */
+    @Test
+    public void missingRemoteScheduleStopsProgressBar() throws Exception {
+        app.getSharedPreferences(app.getString(R.string.login_prefs), Context.MODE_PRIVATE).edit()
+                .putString("uid", UID).putBoolean("authenticated", true).commit();
+        openFavourites();
+        SmoothProgressDrawable bar = (SmoothProgressDrawable) ((ProgressBar) controller.get()
+                .findViewById(R.id.progressbar_toolbar)).getIndeterminateDrawable();
+        remoteFavourites().push().child("id").setValue(9999);
+        AppHost.idle();
+        assertTrue(bar.isRunning() && !bar.isFinishing());
+        AppHost.waitFor(() -> bar.isFinishing() || !bar.isRunning());
         assertTrue(localIds().isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import java.util.Set;
 import rfh.sa.yoviajo.AppHost;
 import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.activities.MainActivity;
+import rfh.sa.yoviajo.activities.Screens;
 import rfh.sa.yoviajo.activities.ScheduleWithTabs;
 import rfh.sa.yoviajo.model.ListElement;
 
@@ -79,5 +81,25 @@ public class InitialFragmentTest {
         assertEquals(ScheduleWithTabs.class.getName(), opened.getComponent().getClassName());
         assertEquals(1036, opened.getIntExtra("idHorario", 0));
         assertEquals("Nicoya - Liberia", opened.getStringExtra("tituloHorario"));
+    }
+
+    /** Opened offline, its view made again online loads the rows; the "retry" still offered then replaces them, newest first. */
+    @Test
+    public void retryWithRowsReplacesThem() throws Exception {
+        Screens.online(false);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Fragment recent = activity.getSupportFragmentManager().findFragmentByTag("frag_recientes");
+        activity.getSupportFragmentManager().beginTransaction().detach(recent).commitNow();
+        Screens.online(true);
+        activity.getSupportFragmentManager().beginTransaction().attach(recent).commitNow();
+        ListView list = (ListView) activity.findViewById(R.id.mainListView);
+        AppHost.waitFor(() -> rows(list) == 20);
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        AppHost.idle();
+        assertEquals(20, rows(list));
+        assertEquals(1, list.getFooterViewsCount());
+        assertEquals("Nicoya - Liberia", ((ListElement) list.getItemAtPosition(0)).title);
+        assertEquals("San José - Guadalupe", ((ListElement) list.getItemAtPosition(19)).title);
     }
 }

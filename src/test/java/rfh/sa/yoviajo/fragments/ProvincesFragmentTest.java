@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -52,5 +53,21 @@ public class ProvincesFragmentTest {
         assertEquals(ProvinceActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("idProvincia", 0));
         assertEquals("San José", opened.getStringExtra("tituloProvincia"));
+    }
+
+    /** The view made again for the same fragment (detached and attached) lists each province once. */
+    @Test
+    public void listsProvincesOnceWhenViewIsMadeAgain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_item_3, 0);
+        AppHost.idle();
+        Fragment provinces = activity.getSupportFragmentManager().findFragmentByTag("frag_lista_provincias");
+        activity.getSupportFragmentManager().beginTransaction().detach(provinces).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(provinces).commitNow();
+        AppHost.idle();
+        ListView list = (ListView) activity.findViewById(R.id.normalListView);
+        assertEquals("Alajuela\nCartago\nGuanacaste\nHeredia\nLimón\nPuntarenas\nSan José\n", AppHost.texts(list));
     }
 }

@@ -107,15 +107,18 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
         if (!mIsInternetAvailable) {
             showNoConnectionMessage();
         }
-        if (ApplicationController.getInstance().checkInternetConnection()) {
-            if (getmStringUrl() == null){
-                getSchedulesFromFirebase();
+        // Rows kept from an earlier view of this same instance are shown again, not fetched again.
+        if (mListElements.isEmpty()) {
+            if (ApplicationController.getInstance().checkInternetConnection()) {
+                if (getmStringUrl() == null){
+                    getSchedulesFromFirebase();
+                } else {
+                    getSchedulesJson(getmStringUrl());
+                }
             } else {
-                getSchedulesJson(getmStringUrl());
+                mIsInternetAvailable = false;
+                showNoConnectionMessage();
             }
-        } else {
-            mIsInternetAvailable = false;
-            showNoConnectionMessage();
         }
         mListView.setOnScrollListener(this);
         // Before API 19, ListView shows only footers added before setAdapter, so the adapter is
@@ -135,6 +138,10 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
         qery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A first load run again (retry) starts the list and its paging over instead of
+                // adding to the rows.
+                mListElements.clear();
+                isLastCharge = false;
                 for (DataSnapshot snapShot : dataSnapshot.getChildren()){
                     // Keys must parse as int, or Integer.parseInt throws NumberFormatException.
                     mListElements.add(new ListElement(Integer.parseInt(snapShot.getKey()),
@@ -145,14 +152,16 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
                         isFirstSchedule = false;
                     }
                 }
-                mListView.addFooterView(mFooterView);
+                if (!mTheresFooter) {
+                    mListView.addFooterView(mFooterView);
+                }
                 mFooterView.setVisibility(View.VISIBLE);
                 mTheresFooter = true;
                 mTheresMoreData = true;
                 mMainProgressBar.setVisibility(View.GONE);
                 mIsRequestLoading = false;
-                // This reverses the whole list, which holds only this batch on the first load,
-                // putting the newest first.
+                // This reverses the whole list, which holds only this batch, putting the newest
+                // first.
                 Collections.reverse(mListElements);
                 mListAdapter.notifyDataSetChanged();
             }
@@ -175,8 +184,8 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
                             mLastResultCount = response.getInt("count");
                             JSONArray posts = response.getJSONArray("posts");
 
-                            // Only a non-empty page advances mRetrievedPage and clears
-                            // mIsRequestLoading.
+                            // Only a non-empty page advances mRetrievedPage. An empty one only
+                            // hides the progress bar and clears mIsRequestLoading.
                             if (posts.length() > 0) {
                                 JSONObject schedule;
                                 for (int i = 0; i < posts.length(); i++) {
@@ -204,6 +213,9 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
                                 // it is 2 after the first load. onScroll passes it to
                                 // setPageToUrl.
                                 mRetrievedPage++;
+                                mIsRequestLoading = false;
+                            } else {
+                                mMainProgressBar.setVisibility(View.GONE);
                                 mIsRequestLoading = false;
                             }
 
