@@ -118,7 +118,7 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
 		// setAdapter because ListView before API 19 accepts footers only before an adapter is set.
 		if(hayFooter)
 		{
-		    getListView().addFooterView(footerLista);
+		    getListView().addFooterView(footerLista, null, false);
 		    getListView().setAdapter(adapter);
 		}
 	}
@@ -192,7 +192,7 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
 	                    {
 	                    	if(paginasTotales != 1)
 	                    	{
-		                    	getListView().addFooterView(footerLista);
+		                    	getListView().addFooterView(footerLista, null, false);
 	                    		footerLista.setVisibility(View.VISIBLE);
 	                    		hayFooter = true;
 	                    		hayMasDatos = true;
@@ -229,6 +229,8 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
                 catch (JSONException e) 
                 {
                 	Log.e(TAG,"Error al obtener los posts del servidor" + e.getMessage() );
+                	estaCargando = false;
+                	((SearchActivity) getActivity()).changeProgressBar(false);
                 }
             }
         }, new Response.ErrorListener() 
@@ -294,6 +296,7 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
                 catch (JSONException e) 
                 {
                 	Log.e(TAG,"Error al obtener los posts del servidor" + e.getMessage() );
+                	estaCargando = false;
                 }
             }
         }, new Response.ErrorListener() 
@@ -328,8 +331,8 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
         Intent intentoReporte = new Intent();
         // Sent as a simple class name without the package prefix.
         intentoReporte.putExtra("ParentClassName", "activities.SearchActivity");
-        // Positions index listaHorarios directly. The footer sits after the last item, so item
-        // positions match list indices.
+        // Positions index listaHorarios directly. The footer sits after the last item and is not
+        // selectable, so item positions match list indices.
         intentoReporte.putExtra("idHorario", listaHorarios.get(position).id);
         intentoReporte.putExtra("tituloHorario", listaHorarios.get(position).titulo);
 		startActivity(intentoReporte.setClass(getActivity(),ScheduleWithTabs.class));
@@ -350,8 +353,9 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
 			if(hayMasDatos)
 			{
 				// totalItemCount includes the footer. With 20 items plus the footer (21), loading
-				// starts once firstVisibleItem + visibleItemCount reaches 19.
-				if ((totalItemCount - DISPARADOR_CARGAR_MAS) <= (firstVisibleItem + visibleItemCount)) 
+				// starts once firstVisibleItem + visibleItemCount reaches 19. An empty list (no search
+				// yet, or nothing found) has no next page.
+				if (!listaHorarios.isEmpty() && (totalItemCount - DISPARADOR_CARGAR_MAS) <= (firstVisibleItem + visibleItemCount)) 
 				{
 					// Rebuilt with the current page, because obtenerMasResultados reads the url
 					// field.

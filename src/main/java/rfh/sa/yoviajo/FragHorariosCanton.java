@@ -168,7 +168,7 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
         // older Android versions reject addFooterView after setAdapter.
         if(hayFooter)
         {
-            getListView().addFooterView(footerLista);
+            getListView().addFooterView(footerLista, null, false);
             getListView().setAdapter(adapter);
         }
     }
@@ -208,7 +208,7 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
                                     {
                                         // The footer is added before setListAdapter below for the
                                         // same ordering reason as in onViewCreated.
-                                        getListView().addFooterView(footerLista);
+                                        getListView().addFooterView(footerLista, null, false);
                                         footerLista.setVisibility(View.VISIBLE);
                                         hayFooter = true;
                                         hayMasDatos = true;
@@ -228,13 +228,18 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
                                 
                                 adapter.agregarItems(conteoUltimoResultado);
                                 barraProgreso.setVisibility(View.GONE);
-                                // pagina and estaCargando only change when posts is non-empty; an
-                                // empty array leaves both as they were.
+                                // pagina only advances when posts is non-empty.
                                 pagina++;
+                                estaCargando = false;
+                            }else{
+                                // A canton without schedules: the load ends on an empty list.
+                                barraProgreso.setVisibility(View.GONE);
                                 estaCargando = false;
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "Error al obtener los posts de yo viajo"+e.getMessage());
+                            barraProgreso.setVisibility(View.GONE);
+                            estaCargando = false;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -257,7 +262,7 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
         Intent intentoReporte = new Intent();
         intentoReporte.putExtra("ParentClassName", "activities.CantonActivity");
         // position indexes listaHorarios directly because the list has no header and the footer
-        // sits after the last row.
+        // sits after the last row, unselectable.
         intentoReporte.putExtra("idHorario", listaHorarios.get(position).id);
         intentoReporte.putExtra("tituloHorario", listaHorarios.get(position).titulo);
         
@@ -277,8 +282,9 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
             if(hayMasDatos)
             {
                 // Example: 21 rows including the footer, first visible 15, 5 visible: 21 - 2 = 19
-                // <= 20, so the next page is fetched.
-                if( (totalItemCount - DISPARADOR_CARGAR_MAS) <= (firstVisibleItem + visibleItemCount))
+                // <= 20, so the next page is fetched. An empty list (first page not loaded) has no
+                // next page.
+                if( !listaHorarios.isEmpty() && (totalItemCount - DISPARADOR_CARGAR_MAS) <= (firstVisibleItem + visibleItemCount))
                 {
                     // Rebuilt here because pagina has advanced since the last request.
                     url = "http://horarios-api.example/chronos/?json=get_category_posts&count=20" + 
@@ -337,6 +343,7 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "Error al obtener los posts de yo viajo");
+                            estaCargando = false;
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -198,7 +198,7 @@ public class FragHorariosDistrito extends ListFragment
         // After a rotation the ListView is a new object. The footer is added back before
         // setAdapter because older ListView versions accept footers only before an adapter is set.
         if( hayFooter ){
-            getListView().addFooterView( footerLista );
+            getListView().addFooterView( footerLista, null, false );
             getListView().setAdapter( adapter );
         }
 
@@ -216,7 +216,7 @@ public class FragHorariosDistrito extends ListFragment
                             JSONObject horario;
                             // Volley delivers this callback on the main thread, so views can be
                             // updated here. Any missing key throws JSONException, which keeps the
-                            // fields already assigned and is only logged.
+                            // fields already assigned, is logged and ends the load.
                             paginasTotales = response.getInt("pages");
                             conteoUltimoResultado = response.getInt("count");
 
@@ -245,7 +245,7 @@ public class FragHorariosDistrito extends ListFragment
                                     if( paginasTotales != 1 ){
                                         // The footer goes in before setListAdapter below, keeping
                                         // the footer-before-adapter order that ListView needs.
-                                        getListView().addFooterView( footerLista );
+                                        getListView().addFooterView( footerLista, null, false );
                                         footerLista.setVisibility( View.VISIBLE );
                                         hayFooter = true;
                                         hayMasDatos = true;
@@ -272,11 +272,18 @@ public class FragHorariosDistrito extends ListFragment
                                 pagina++;
                                 estaCargando = false;
 
+                            } else {
+                                // A district without schedules: the load ends on an empty list.
+                                barraProgreso.setVisibility( View.GONE );
+                                estaCargando = false;
+
                             }
 
                         } catch( JSONException e ) {
                             Log.e( TAG, "Error al obtener los posts de yo viajo" +
                                     e.getMessage() );
+                            barraProgreso.setVisibility( View.GONE );
+                            estaCargando = false;
 
                         }
 
@@ -305,7 +312,8 @@ public class FragHorariosDistrito extends ListFragment
         // Creamos un objeto intent con las propiedades del horario.
         Intent intentoReporte = new Intent( );
         intentoReporte.putExtra( "ParentClassName", "activities.DistrictActivity" );
-        // Items come before the footer, so position is also the index in listaHorarios.
+        // Items come before the footer, which is not selectable, so position is also the index in
+        // listaHorarios.
         intentoReporte.putExtra( "idHorario", listaHorarios.get( position ).id );
         intentoReporte.putExtra( "tituloHorario", listaHorarios.get( position ).titulo );
         startActivity( intentoReporte.setClass( getActivity(), ScheduleWithTabs.class) );
@@ -355,6 +363,7 @@ public class FragHorariosDistrito extends ListFragment
 
                         } catch( JSONException e ) {
                             Log.e( TAG, "Error al obtener los posts de yo viajo" );
+                            estaCargando = false;
 
                         }
 
@@ -408,7 +417,8 @@ public class FragHorariosDistrito extends ListFragment
                 // Example: 20 rows plus the footer give totalItemCount 21. With firstVisibleItem
                 // 10 and 9 rows visible, 19 <= 21 - 2 = 19, so the next page is requested when the
                 // end comes within two rows.
-                if( (totalItemCount - DISPARADOR_CARGAR_MAS)
+                // An empty list (first page not loaded) has no next page.
+                if( !listaHorarios.isEmpty() && (totalItemCount - DISPARADOR_CARGAR_MAS)
                         <= (firstVisibleItem + visibleItemCount) ){
 
                     // Obtenemos más horarios.

@@ -200,7 +200,7 @@ public class FragHorariosProvincia extends ListFragment
         // After a rotation the ListView is a new object. The footer is added back before
         // setAdapter because older ListView versions accept footers only before an adapter is set.
         if( hayFooter ){
-            getListView().addFooterView( footerLista );
+            getListView().addFooterView( footerLista, null, false );
             getListView().setAdapter( adapter );
         }
 
@@ -218,7 +218,7 @@ public class FragHorariosProvincia extends ListFragment
                             JSONObject horario;
                             // Volley calls this on the main thread, so views can be changed here.
                             // Any missing key throws JSONException, which keeps the fields already
-                            // set and is only logged.
+                            // set, is logged and ends the load.
                             paginasTotales = response.getInt("pages");
                             conteoUltimoResultado = response.getInt("count");
 
@@ -247,7 +247,7 @@ public class FragHorariosProvincia extends ListFragment
                                     if( paginasTotales != 1 ){
                                         // Adding the footer before setListAdapter below keeps the
                                         // order ListView requires.
-                                        getListView().addFooterView( footerLista );
+                                        getListView().addFooterView( footerLista, null, false );
                                         footerLista.setVisibility( View.VISIBLE );
                                         hayFooter = true;
                                         hayMasDatos = true;
@@ -273,11 +273,18 @@ public class FragHorariosProvincia extends ListFragment
                                 pagina++;
                                 estaCargando = false;
 
+                            } else {
+                                // A province without schedules: the load ends on an empty list.
+                                barraProgreso.setVisibility( View.GONE );
+                                estaCargando = false;
+
                             }
 
                         } catch( JSONException e ) {
                             Log.e( TAG, "Error al obtener los posts de yo viajo" +
                                     e.getMessage() );
+                            barraProgreso.setVisibility( View.GONE );
+                            estaCargando = false;
 
                         }
 
@@ -306,7 +313,8 @@ public class FragHorariosProvincia extends ListFragment
         // Creamos un objeto intent con las propiedades del horario.
         Intent intentoReporte = new Intent( );
         intentoReporte.putExtra( "ParentClassName", "activities.ProvinceActivity" );
-        // Rows precede the footer, so position is also the index in listaHorarios.
+        // Rows precede the footer, which is not selectable, so position is also the index in
+        // listaHorarios.
         intentoReporte.putExtra( "idHorario", listaHorarios.get( position ).id );
         intentoReporte.putExtra( "tituloHorario", listaHorarios.get( position ).titulo );
         startActivity( intentoReporte.setClass( getActivity(), ScheduleWithTabs.class) );
@@ -356,6 +364,7 @@ public class FragHorariosProvincia extends ListFragment
 
                         } catch( JSONException e ) {
                             Log.e( TAG, "Error al obtener los posts de yo viajo" );
+                            estaCargando = false;
 
                         }
 
@@ -406,7 +415,8 @@ public class FragHorariosProvincia extends ListFragment
                 // Example: 20 rows plus the footer make totalItemCount 21. With firstVisibleItem
                 // 10 and 9 visible, 19 <= 21 - 2 = 19, so loading starts when the end is within
                 // two rows.
-                if( (totalItemCount - DISPARADOR_CARGAR_MAS)
+                // An empty list (first page not loaded) has no next page.
+                if( !listaHorarios.isEmpty() && (totalItemCount - DISPARADOR_CARGAR_MAS)
                         <= (firstVisibleItem + visibleItemCount) ){
 
                     // Obtenemos más horarios.

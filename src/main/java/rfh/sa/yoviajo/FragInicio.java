@@ -34,7 +34,7 @@ import rfh.sa.yoviajo.utilities.ApplicationController;
 
 /**
  * Schedule list loaded 20 posts per page, appending the next page as the user nears the end of the
- * list until totalItems rows are reached.
+ * list until totalItems rows are reached or a page comes back empty.
  */
 public class FragInicio extends ListFragment implements AbsListView.OnScrollListener {
     //Constantes principales
@@ -159,7 +159,7 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
         // On a recreated view, reattach the footer while more pages remain, then set the adapter.
         // Older ListView versions accept footers only before setAdapter.
         if (hayFooter) {
-            getListView().addFooterView(footerLista);
+            getListView().addFooterView(footerLista, null, false);
             getListView().setAdapter(adapter);
         }
     }
@@ -168,7 +168,8 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         Intent intentoReporte = new Intent(getActivity(), ScheduleWithTabs.class);
-        // With no header views, row positions index listaHorarios directly.
+        // With no header views and an unselectable footer, row positions index listaHorarios
+        // directly.
         intentoReporte.putExtra("idHorario", listaHorarios.get(position).id);
         intentoReporte.putExtra("tituloHorario", listaHorarios.get(position).titulo);
         startActivity(intentoReporte);
@@ -202,7 +203,7 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
                                 // treated as the last.
                                 if (conteoUltimoResultado == 20){
                                     //Aun existen mas datos
-                                    getListView().addFooterView(footerLista);
+                                    getListView().addFooterView(footerLista, null, false);
                                     footerLista.setVisibility(View.VISIBLE);
                                     hayFooter = true;
                                 }else{
@@ -216,9 +217,15 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
                                 // page number.
                                 pagina++;
                                 estaCargando = false;
+                            }else{
+                                // No schedules at all: the load ends on an empty list.
+                                barraProgreso.setVisibility(View.GONE);
+                                estaCargando = false;
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "Error al obtener los posts de yo viajo");
+                            barraProgreso.setVisibility(View.GONE);
+                            estaCargando = false;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -259,9 +266,16 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
                                 adapter.agregarItems(20);
                                 pagina++;
                                 estaCargando = false;
+                            }else{
+                                // Past the last page: paging ends and the footer spinner goes.
+                                hayMasDatos = false;
+                                getListView().removeFooterView(footerLista);
+                                hayFooter = false;
+                                estaCargando = false;
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "Error al obtener los posts de yo viajo");
+                            estaCargando = false;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -300,8 +314,8 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
                     hayMasDatos = false;
                     getListView().removeFooterView(footerLista);
                     hayFooter = false;
-                }else if (totalItemCount - DISPARADOR_CARGAR_MAS <= (firstVisibleItem + visibleItemCount)) {
-                    //Cerca del final de la lista: se pide la siguiente pagina
+                }else if (!listaHorarios.isEmpty() && totalItemCount - DISPARADOR_CARGAR_MAS <= (firstVisibleItem + visibleItemCount)) {
+                    //Cerca del final de una lista ya cargada: se pide la siguiente pagina
                     url = "http://servicio.example/chronos/?json=get_recent_posts&count=20&page="+pagina+"&post_type=horarios&include=id,title";
                     // url was just rebuilt with the current pagina because obtenerMasHorarios
                     // reads the field.

@@ -145,7 +145,7 @@ public class FragListaDistritos extends ListFragment {
                 if(ApplicationController.getInstance().checkInternetConnection()){
                     hayConexion = true;
                     ((ViewGroup)rootView).removeView(v);
-                    barraProgreso.setVisibility(View.INVISIBLE);
+                    barraProgreso.setVisibility(View.VISIBLE);
                     obtenerDistritos();
                 }
                 else{

@@ -2,12 +2,14 @@ package rfh.sa.yoviajo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,10 +22,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
@@ -45,9 +52,12 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
+
+import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import rfh.sa.yoviajo.activities.CantonActivity;
 import rfh.sa.yoviajo.activities.ComplementaryActivity;
@@ -126,6 +136,14 @@ public class OldScreensTest extends Screens {
         return intent;
     }
 
+    /** Activates the row as a screen reader's double tap does, on a list tall enough to show every row. */
+    private static void activate(ListView list, int row) {
+        shadowOf((AccessibilityManager) list.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, 20000);
+        list.getChildAt(row - list.getFirstVisiblePosition()).performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
+    }
+
     /** The page the web view was given to show, once it has been given one. */
     private static String shown(View root, int webView) throws Exception {
         WebView web = (WebView) root.findViewById(webView);
@@ -146,6 +164,16 @@ public class OldScreensTest extends Screens {
         assertEquals(titles(recent).get(0), schedule.getStringExtra("tituloHorario"));
     }
 
+    /** Past the last page the site answers an empty page, which ends paging. */
+    @Test
+    public void recentSchedulesEndAtAnEmptyPage() throws Exception {
+        FragInicio recent = open(new FragInicio(), null);
+        page(recent, 20, 36);
+        recent.onScroll(recent.getListView(), 33, 3, 37);
+        AppHost.waitFor(() -> recent.getListView().getFooterViewsCount() == 0);
+        assertEquals(36, titles(recent).size());
+    }
+
     @Test
     public void searchFindsPagesAndOpensASchedule() throws Exception {
         FragBusqueda search = open(Robolectric.buildActivity(SearchActivity.class).setup(), new FragBusqueda(), null);
@@ -161,6 +189,19 @@ public class OldScreensTest extends Screens {
         AppHost.waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("No se encontraron horarios", message.getText().toString());
         assertEquals(0, titles(search).size());
+    }
+
+    /** A blank term gets an answer without results' fields: the search ends there. */
+    @Test
+    public void searchForABlankTermStopsTheSpinner() throws Exception {
+        FragBusqueda search = open(Robolectric.buildActivity(SearchActivity.class).setup(), new FragBusqueda(), null);
+        SmoothProgressDrawable spinner = (SmoothProgressDrawable) ((ProgressBar) host.get()
+                .findViewById(R.id.progressbar_toolbar)).getIndeterminateDrawable();
+        Callable<Boolean> stopped = () -> spinner.isFinishing() || !spinner.isRunning();
+        AppHost.waitFor(stopped);
+        search.realizarBusqueda(" ");
+        assertFalse(stopped.call());
+        AppHost.waitFor(stopped);
     }
 
     @Test
@@ -202,12 +243,42 @@ public class OldScreensTest extends Screens {
         assertEquals(titles(schedules).get(0), schedule.getStringExtra("tituloHorario"));
     }
 
+    /** Opened offline, the empty list asks for no page; retrying once online pages as usual. */
+    @Test
+    public void provinceSchedulesOpenedOfflineLoadOnRetry() throws Exception {
+        online(false);
+        FragHorariosProvincia schedules = open(new FragHorariosProvincia(), arguments("idProvincia", "1"));
+        ViewGroup root = (ViewGroup) schedules.getView();
+        TextView retry = (TextView) root.getChildAt(root.getChildCount() - 1);
+        assertEquals("Sin conexión a internet. Toca para reintentar", retry.getText().toString());
+        online(true);
+        retry.performClick();
+        page(schedules, 20, 30);
+    }
+
     @Test
     public void cantonSchedulesPage() throws Exception {
         FragHorariosCanton schedules = open(new FragHorariosCanton(), arguments("idCanton", "21"));
         page(schedules, 20, 30);
         Intent schedule = tap(schedules, 29, ScheduleWithTabs.class);
         assertEquals("activities.CantonActivity", schedule.getStringExtra("ParentClassName"));
+    }
+
+    /** The loading row below the schedules is no schedule: tapping it opens nothing. */
+    @Test
+    public void cantonSchedulesLoadingRowOpensNothing() throws Exception {
+        FragHorariosCanton schedules = open(new FragHorariosCanton(), arguments("idCanton", "21"));
+        AppHost.waitFor(() -> titles(schedules).size() == 20);
+        activate(schedules.getListView(), 20);
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
+    }
+
+    /** A canton without schedules ends its load on an empty list. */
+    @Test
+    public void cantonWithoutSchedulesStopsTheSpinner() throws Exception {
+        FragHorariosCanton schedules = open(new FragHorariosCanton(), arguments("idCanton", "32"));
+        View spinner = schedules.getView().findViewById(R.id.pgbInicio);
+        AppHost.waitFor(() -> spinner.getVisibility() == View.GONE);
     }
 
     @Test
