@@ -3,6 +3,7 @@ package rfh.sa.yoviajo.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 import rfh.sa.yoviajo.AppHost;
+import rfh.sa.yoviajo.R;
 import rfh.sa.yoviajo.fragments.CantonSchedulesFragment;
 import rfh.sa.yoviajo.fragments.DistrictsFragment;
 
@@ -38,6 +40,17 @@ public class CantonActivityTest extends Screens {
         assertEquals(DistrictActivity.class.getName(), district.getComponent().getClassName());
         assertEquals(107, district.getIntExtra("idDistrito", 0));
         assertEquals("San Rafael Arriba", district.getStringExtra("tituloDistrito"));
+        controller.pause().stop().destroy();
+    }
+
+    /** San Ramón has no schedules: the empty first page ends the load. */
+    @Test
+    public void cantonWithoutSchedulesStopsTheSpinner() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CantonActivity.class)
+                .putExtra("idCanton", 32).putExtra("tituloCanton", "San Ramón");
+        ActivityController<CantonActivity> controller = Robolectric.buildActivity(CantonActivity.class, intent).setup();
+        View spinner = fragment(controller.get(), CantonSchedulesFragment.class).getView().findViewById(R.id.pgbMain);
+        AppHost.waitFor(() -> spinner.getVisibility() == View.GONE);
         controller.pause().stop().destroy();
     }
 }
