@@ -48,26 +48,18 @@ public class ProvincesFragmentTest {
         ListView list = (ListView) activity.findViewById(R.id.normalListView);
         assertEquals("Alajuela\nCartago\nGuanacaste\nHeredia\nLimón\nPuntarenas\nSan José\n", AppHost.texts(list));
 
+        // The view made again for the same fragment (detached and attached) lists each province once.
+        Fragment provinces = activity.getSupportFragmentManager().findFragmentByTag("frag_lista_provincias");
+        activity.getSupportFragmentManager().beginTransaction().detach(provinces).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(provinces).commitNow();
+        AppHost.idle();
+        list = (ListView) activity.findViewById(R.id.normalListView);
+        assertEquals("Alajuela\nCartago\nGuanacaste\nHeredia\nLimón\nPuntarenas\nSan José\n", AppHost.texts(list));
+
         shadowOf(list).performItemClick(6);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProvinceActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("idProvincia", 0));
         assertEquals("San José", opened.getStringExtra("tituloProvincia"));
-    }
-
-    /** The view made again for the same fragment (detached and attached) lists each province once. */
-    @Test
-    public void listsProvincesOnceWhenViewIsMadeAgain() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.navigation_item_3, 0);
-        AppHost.idle();
-        Fragment provinces = activity.getSupportFragmentManager().findFragmentByTag("frag_lista_provincias");
-        activity.getSupportFragmentManager().beginTransaction().detach(provinces).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(provinces).commitNow();
-        AppHost.idle();
-        ListView list = (ListView) activity.findViewById(R.id.normalListView);
-        assertEquals("Alajuela\nCartago\nGuanacaste\nHeredia\nLimón\nPuntarenas\nSan José\n", AppHost.texts(list));
     }
 }
