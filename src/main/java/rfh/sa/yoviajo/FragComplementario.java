@@ -64,7 +64,7 @@ public class FragComplementario extends Fragment
 		divBanner = "";
 		hayConexion = true;
 		
-		if (((ApplicationController)ApplicationController.getInstance()).checkInternetConnection())
+		if (ApplicationController.getInstance().checkInternetConnection())
 			obtenerHorario();
 		else
 			hayConexion = false;
@@ -120,7 +120,7 @@ public class FragComplementario extends Fragment
 			@Override
 			public void onClick(View v)				
 			{
-				if (((ApplicationController)ApplicationController.getInstance()).checkInternetConnection())	
+				if (ApplicationController.getInstance().checkInternetConnection())	
 				{
 					hayConexion = true;				
 					((ViewGroup)rootView).removeView(v);
@@ -143,7 +143,7 @@ public class FragComplementario extends Fragment
 			
 			if (terminado)
 			{
-				if (((ApplicationController)ApplicationController.getInstance()).getServicios())
+				if (ApplicationController.getInstance().getServicios())
 				{
 					Intent intentoReporte = new Intent();
 					intentoReporte.putExtra("ParentClassName", "activities.ComplementaryActivity");
@@ -292,7 +292,7 @@ public class FragComplementario extends Fragment
 					if (horario.tarifa.isEmpty())
 						horario.tarifa = " " + getString(R.string.no_disponible);
 					
-					if (((ApplicationController)ApplicationController.getInstance()).getEsMayorHoney())
+					if (ApplicationController.getInstance().getEsMayorHoney())
 					{
 						divBanner = "<div style=\" height:80px; \"></div>" + 
 								"<div style=\" position: fixed;" +
@@ -345,7 +345,7 @@ public class FragComplementario extends Fragment
 				VolleyLog.e("Error: ", error.getMessage());
 			}
 		});	
-		((ApplicationController)ApplicationController.getInstance()).addToRequestQueue(req, TAG);
+		ApplicationController.getInstance().addToRequestQueue(req, TAG);
 	}
 	
 	private void agregarFavoritas()
@@ -378,6 +378,6 @@ public class FragComplementario extends Fragment
 	public void onDestroy() 
 	{
 		super.onDestroy();	
-		((ApplicationController)ApplicationController.getInstance()).cancelPendingRequests(TAG);
+		ApplicationController.getInstance().cancelPendingRequests(TAG);
 	}
 }
