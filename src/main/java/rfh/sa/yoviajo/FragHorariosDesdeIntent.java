@@ -100,7 +100,7 @@ public class FragHorariosDesdeIntent extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.frag_evento, container, false);
+        rootView = inflater.inflate(R.layout.frag_evento, container, false);
         // configurar web y barra
         webView = (WebView) rootView.findViewById(R.id.webEvento);
         webView.getSettings().setJavaScriptEnabled(true);
