@@ -313,14 +313,14 @@ public class FragHorariosDesdeIntent extends Fragment{
 
                             //obtener todos los puntos
                             JSONObject capa;
-                            Object auxData;
+                            String nombreCapa;
                             JSONObject popUpData;
                             JSONArray coordenadasPunto;
                             BusStopMarker markerParada;
                             Iterator<String> iteradorNombres = markers.keys();
                             while(iteradorNombres.hasNext()){
-                                auxData = iteradorNombres.next();
-                                capa = markers.getJSONObject((String)auxData);
+                                nombreCapa = iteradorNombres.next();
+                                capa = markers.getJSONObject(nombreCapa);
                                 popUpData = capa.getJSONObject("properties");
                                 coordenadasPunto = capa.getJSONObject("geometry").getJSONArray("coordinates");
                                 listaMarcadores.add(new BusStopMarker(popUpData.getString("popupContent"), coordenadasPunto.getDouble(1), coordenadasPunto.getDouble(0)));
