@@ -134,8 +134,8 @@ public class FragHorario extends Fragment {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ((ViewGroup) rootView).addView(noConexion, params);
         noConexion.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -151,8 +151,8 @@ public class FragHorarioNoPrincipal extends Fragment {
         noConexion.setText(getString(R.string.no_conexion_fav));
         noConexion.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ((ViewGroup) rootView).addView(noConexion, params);
         //evento del boton para intentar reconectar
         noConexion.setOnClickListener(new View.OnClickListener() {

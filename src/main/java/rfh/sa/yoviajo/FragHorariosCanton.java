@@ -136,9 +136,8 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
         noConexion.setText(getString(R.string.no_conexion_fav));
         noConexion.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ((ViewGroup) rootView).addView(noConexion, params);
         // Tapping the message checks the connection again and repeats the first-page request.
         noConexion.setOnClickListener(new View.OnClickListener() {

@@ -141,8 +141,8 @@ public class FragHorariosDesdeIntent extends Fragment{
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 
         ((ViewGroup)rootView).addView(noConexion,params);
 

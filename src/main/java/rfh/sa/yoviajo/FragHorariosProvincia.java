@@ -162,9 +162,8 @@ public class FragHorariosProvincia extends ListFragment
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
 
-        // -1 is RelativeLayout.TRUE, which turns both centering rules on.
-        params.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
-        params.addRule( RelativeLayout.CENTER_VERTICAL, -1 );
+        params.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
+        params.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
 
         ((ViewGroup)rootView).addView( noConexion, params );
 

@@ -165,9 +165,8 @@ public class FragListaCantones extends ListFragment {
         noConexion.setText(getString(R.string.no_conexion_fav));
         noConexion.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ((ViewGroup) rootView).addView(noConexion, params);
         noConexion.setOnClickListener(new View.OnClickListener() {
             @Override
