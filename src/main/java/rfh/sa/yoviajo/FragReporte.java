@@ -314,7 +314,6 @@ public class FragReporte extends Fragment {
         //si la variable requestcode es igual a la constante: PICK IMAGE
         // Y no falla en traer el resultado
         if(requestcode == PICK_IMAGE){
-            getActivity();
             // A cancelled pick leaves any earlier attachment in place.
             if(resultCode == Activity.RESULT_OK){
                 // Lee el cursor sobre los datos traidos.
