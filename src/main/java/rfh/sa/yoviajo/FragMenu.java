@@ -75,8 +75,8 @@ public class FragMenu extends Fragment {
         cardViewBusqueda.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentVuelos = new Intent(getActivity(),SearchActivity.class);
-                startActivity(intentVuelos);
+                Intent intentBusqueda = new Intent(getActivity(),SearchActivity.class);
+                startActivity(intentBusqueda);
             }
         });
 
