@@ -284,32 +284,32 @@ public class LoginFragment extends BaseFragment implements TokenAuthHandler, Aut
         // Each known provider code maps to a Spanish message and a log tag. Any other code falls
         // through to the generic message.
         switch (errorCode){
-            case 938:{
+            case INVALID_EMAIL:{
                 showErrorDialog("Correo electrónico inválido.");
                 Log.i(getmTag(), "INVALID_EMAIL");
                 break;
             }
-            case 373:{
+            case INVALID_PASSWORD:{
                 showErrorDialog("Contraseña inválida");
                 Log.i(getmTag(), "INVALID_PASSWORD");
                 break;
             }
-            case 574:{
+            case INVALID_CREDENTIALS:{
                 showErrorDialog("Credenciales inválidos");
                 Log.i(getmTag(), "INVALID_CREDENTIALS");
                 break;
             }
-            case 107:{
+            case PROVIDER_ERROR:{
                 showErrorDialog("Error del proveedor.");
                 Log.i(getmTag(), "PROVIDER_ERROR");
                 break;
             }
-            case 463:{
+            case NETWORK_ERROR:{
                 showErrorDialog("Error de la conexión a internet, vuelve a intentarlo.");
                 Log.i(getmTag(), "NETWORK_ERROR");
                 break;
             }
-            case 323:{
+            case AUTH_DENIED_BY_USER:{
                 showErrorDialog("Cancelado");
                 Log.i(getmTag(), "AUTH_DENIED_BY_USER");
                 break;
