@@ -225,7 +225,7 @@ public class NearMapFragment extends BaseFragment implements GeoQueryEventListen
                     });
 
                     while(it.hasNext()) {
-                        Map.Entry<String, Marker> pair = (Map.Entry<String, Marker>) it.next();
+                        Map.Entry<String, Marker> pair = it.next();
                         Marker marker = pair.getValue();
                         String title = marker.getTitle();
                         adapter.add(new MaterialSimpleListItem.Builder(getActivity())
