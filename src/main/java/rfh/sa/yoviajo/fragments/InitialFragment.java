@@ -55,12 +55,12 @@ public class InitialFragment extends BaseListFragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intentoReporte = new Intent(getActivity(), ScheduleWithTabs.class);
+        Intent newIntent = new Intent(getActivity(), ScheduleWithTabs.class);
         // The receiving activity can read these values only under the exact keys idHorario and
         // tituloHorario.
-        intentoReporte.putExtra("idHorario", getListElement(position).id);
-        intentoReporte.putExtra("tituloHorario", getListElement(position).title);
-        startActivity(intentoReporte);
+        newIntent.putExtra("idHorario", getListElement(position).id);
+        newIntent.putExtra("tituloHorario", getListElement(position).title);
+        startActivity(newIntent);
     }
 
     @Override

@@ -214,12 +214,12 @@ public class NearMapFragment extends BaseFragment implements GeoQueryEventListen
                         public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
 
                             Terminal terminal = list.get(index);
-                            Intent intentoReporte = new Intent(getActivity(), ScheduleWithTabs.class);
+                            Intent scheduleIntent = new Intent(getActivity(), ScheduleWithTabs.class);
                             // The schedule screen receives the key as an int, so a terminal key
                             // that is not a decimal integer makes parseInt throw.
-                            intentoReporte.putExtra("idHorario", Integer.parseInt(terminal.key));
-                            intentoReporte.putExtra("tituloHorario",terminal.title);
-                            startActivity(intentoReporte);
+                            scheduleIntent.putExtra("idHorario", Integer.parseInt(terminal.key));
+                            scheduleIntent.putExtra("tituloHorario",terminal.title);
+                            startActivity(scheduleIntent);
 
                         }
                     });

@@ -458,21 +458,21 @@ public class ScheduleFragment extends BaseFragment {
     private void showMap() {
         if (isRequestDone) {
             if (ApplicationController.getInstance().checkInternetConnection()) {
-                Intent intentoReporte = new Intent(getActivity(), MapActivity.class);
-                intentoReporte.putExtra("lat", schedule.latitude);
-                intentoReporte.putExtra("lng", schedule.longitude);
-                intentoReporte.putExtra("titulo", schedule.title);
-                intentoReporte.putExtra("direccion", schedule.address);
+                Intent mapIntent = new Intent(getActivity(), MapActivity.class);
+                mapIntent.putExtra("lat", schedule.latitude);
+                mapIntent.putExtra("lng", schedule.longitude);
+                mapIntent.putExtra("titulo", schedule.title);
+                mapIntent.putExtra("direccion", schedule.address);
                 // The route is sent only when both lists exist. They are filled together and
                 // nulled together above.
                 if (markerList != null & lineMarkers != null) {
-                    intentoReporte.putParcelableArrayListExtra("listaMarcadores", markerList);
-                    intentoReporte.putParcelableArrayListExtra("listaPuntos", lineMarkers);
+                    mapIntent.putParcelableArrayListExtra("listaMarcadores", markerList);
+                    mapIntent.putParcelableArrayListExtra("listaPuntos", lineMarkers);
                     Log.e("mapa", "hay una ruta para el mapa");
                 } else {
                     Log.e("mapa", "no hay una ruta para el mapa");
                 }
-                startActivity(intentoReporte);
+                startActivity(mapIntent);
             } else {
                 showToast(getString(R.string.no_services));
             }
