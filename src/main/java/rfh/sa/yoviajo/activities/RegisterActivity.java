@@ -401,27 +401,27 @@ public class RegisterActivity extends NetworkTrackerActivity implements
         changeStateOfViews(true);
         progressDialog.dismiss();
         switch (errorCode) {
-            case 107:
+            case PROVIDER_ERROR:
                 showErrorDialog("Error del proveedor.");
                 Log.i(TAG, "PROVIDER_ERROR");
                 break;
-            case 323:
+            case AUTH_DENIED_BY_USER:
                 showErrorDialog("Cancelado");
                 Log.i(TAG, "AUTH_DENIED_BY_USER");
                 break;
-            case 463:
+            case NETWORK_ERROR:
                 showErrorDialog("Error de la conexión a internet, vuelve a intentarlo.");
                 Log.i(TAG, "NETWORK_ERROR");
                 break;
-            case 574:
+            case INVALID_CREDENTIALS:
                 showErrorDialog("Credenciales inválidos");
                 Log.i(TAG, "INVALID_CREDENTIALS");
                 break;
-            case 373:
+            case INVALID_PASSWORD:
                 showErrorDialog("Contraseña inválida");
                 Log.i(TAG, "INVALID_PASSWORD");
                 break;
-            case 938:
+            case INVALID_EMAIL:
                 showErrorDialog("Correo electrónico inválido.");
                 Log.i(TAG, "INVALID_EMAIL");
                 break;
