@@ -156,8 +156,7 @@ public class RegisterActivity extends NetworkTrackerActivity implements
                 Pattern pattern;
                 Matcher matcher;
 
-                Pattern EMAIL_ADDRESS_PATTERN = Patterns.EMAIL_ADDRESS;
-                pattern = EMAIL_ADDRESS_PATTERN;
+                pattern = Patterns.EMAIL_ADDRESS;
                 matcher = pattern.matcher(email);
 
 
