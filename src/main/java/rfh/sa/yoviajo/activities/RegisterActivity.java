@@ -192,15 +192,15 @@ public class RegisterActivity extends NetworkTrackerActivity implements
 
                                             // This starts from the trimmed typed name. Provider
                                             // values are used only when the typed name is empty.
-                                            String name2 = name;
+                                            String displayName = name;
                                             String email = TextUtils.isEmpty(user.getEmail()) ? "" : user.getEmail();
                                             String imageUrl = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
 
                                             // If no name is given by the user, check providers for a display name
-                                            if (name2.isEmpty() && !providerData.isEmpty()) {
+                                            if (displayName.isEmpty() && !providerData.isEmpty()) {
                                                 for (UserInfo info : providerData) {
                                                     if (!TextUtils.isEmpty(info.getDisplayName())) {
-                                                        name2 = info.getDisplayName();
+                                                        displayName = info.getDisplayName();
                                                         break;
                                                     }
                                                 }
@@ -229,7 +229,7 @@ public class RegisterActivity extends NetworkTrackerActivity implements
                                             // The stored profile always uses these fixed values
                                             // for image, level and score, whatever was found in
                                             // imageUrl.
-                                            data.put("displayName", name2);
+                                            data.put("displayName", displayName);
                                             data.put("email", email);
                                             data.put("profileImageURL", "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg");
                                             data.put("level", "Viajero Novato");
@@ -253,7 +253,7 @@ public class RegisterActivity extends NetworkTrackerActivity implements
                                             editor.putBoolean("authenticated", true);
                                             editor.putString("provider", user.getProviderId());
 
-                                            editor.putString("userName", name2);
+                                            editor.putString("userName", displayName);
                                             // This stores the account's own email, not the
                                             // provider fallback computed above.
                                             editor.putString("userEmail", user.getEmail());
@@ -339,15 +339,15 @@ public class RegisterActivity extends NetworkTrackerActivity implements
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Errors are cleared only when a field gains focus. Losing focus leaves any error in
         // place.
-        if (b) {
+        if (hasFocus) {
             if (view == edtEmail) {
                 tilEmail.setError("");
             } else if (view == edtPassword) {
