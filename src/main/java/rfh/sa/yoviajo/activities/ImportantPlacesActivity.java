@@ -48,9 +48,9 @@ public class ImportantPlacesActivity extends BaseActivity {
      */
     private void setupGridView(){
         gridView = (RecyclerView) findViewById(R.id.grid_view);
-        // Span count 1, orientation 1 (vertical) and no reversal: a single-column vertically
+        // Span count 1, vertical orientation and no reversal: a single-column vertically
         // scrolling grid.
-        GridLayoutManager gml = new GridLayoutManager(this, 1, 1, false);
+        GridLayoutManager gml = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         gridView.setLayoutManager(gml);
         // The grid's own size does not depend on how many items the adapter holds.
         gridView.setHasFixedSize(true);
