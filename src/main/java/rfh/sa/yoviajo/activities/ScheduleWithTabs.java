@@ -131,7 +131,7 @@ public class ScheduleWithTabs extends TabbedScheduleActivity
      * title with one part, or with more than three, falls to the default case.
      */
     public void splitTitle() {
-        int witdh;
+        int minHeight;
 
         seperateTitle = schedule.title.split(delimiter);
 
@@ -156,8 +156,8 @@ public class ScheduleWithTabs extends TabbedScheduleActivity
             case 3:
                 // 146 dp converted to pixels for this screen's density; at density 2.0 this is 292
                 // px. It gives the header room for the third stop.
-                witdh = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 146, this.getResources().getDisplayMetrics());
-                view.setMinimumHeight(witdh);
+                minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 146, this.getResources().getDisplayMetrics());
+                view.setMinimumHeight(minHeight);
 
                 secondTitleCases = seperateTitle[1].trim();
                 String thirdTitleCases = seperateTitle[2].trim();
