@@ -223,8 +223,8 @@ public class SearchActivity extends BaseActivity {
     if (!searchTerm.isEmpty()) {
       changeProgressBar(true);
       isLoadingSearch = true;
-      String json = url + searchTerm;
-      JsonObjectRequest request = new JsonObjectRequest(json, null, new Response.Listener<JSONObject>() {
+      String requestUrl = url + searchTerm;
+      JsonObjectRequest request = new JsonObjectRequest(requestUrl, null, new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
           try {
@@ -298,8 +298,8 @@ public class SearchActivity extends BaseActivity {
    * contains the normalized destination.
    */
   public void showDestinyPlaces(final String query) {
-    String json = url + query;
-    JsonObjectRequest req = new JsonObjectRequest(json, null, new Response.Listener<JSONObject>() {
+    String requestUrl = url + query;
+    JsonObjectRequest req = new JsonObjectRequest(requestUrl, null, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         try {
