@@ -307,8 +307,8 @@ public class SearchActivity extends BaseActivity {
           if (response.getString("status").equals("ok")) {
             JSONArray posts = response.getJSONArray("posts");
             if (posts.length() > 0) {
-              String scheduleTitle = edtFinalPlace.getText().toString().trim();
-              scheduleTitle = Normalizer.normalize(scheduleTitle, Normalizer.Form.NFD).toLowerCase().replaceAll("[^a-z0-9]", "");
+              String destination = edtFinalPlace.getText().toString().trim();
+              destination = Normalizer.normalize(destination, Normalizer.Form.NFD).toLowerCase().replaceAll("[^a-z0-9]", "");
               for (int i = 0, size = posts.length(); i < size; i++) {
                 JSONObject schedule = posts.getJSONObject(i);
                 int id = schedule.getInt("id");
@@ -322,7 +322,7 @@ public class SearchActivity extends BaseActivity {
                     // A title is added once per matching segment, so it can appear more than once.
                     // A destination that normalizes to "" matches every segment.
                     if (Normalizer.normalize(myTitle, Normalizer.Form.NFD).toLowerCase().replaceAll("[^a-z0-9]", "")
-                        .contains(scheduleTitle)) {
+                        .contains(destination)) {
                       ListElement listElement = new ListElement(id, title);
                       mShownElements.add(listElement);
                     }
