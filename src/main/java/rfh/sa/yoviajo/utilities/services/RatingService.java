@@ -86,8 +86,7 @@ public class RatingService implements ValueEventListener{
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.getValue() != null) {
-                            int value = dataSnapshot.child("rating").getValue(Integer.class);
-                            mPreviousUserRating = value;
+                            mPreviousUserRating = dataSnapshot.child("rating").getValue(Integer.class);
                             mRatingListener.onLoadFinishedRatings(rating, mPreviousUserRating);
                         } else {
                             mPreviousUserRating = 0;
