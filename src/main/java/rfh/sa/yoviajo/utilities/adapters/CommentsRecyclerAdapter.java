@@ -134,7 +134,6 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<CommentsRecycl
             holder.botonResponder.setEnabled(false);
             holder.botonResponder.setVisibility(View.GONE);
         }
-        Context context = this.context;
         // The login flag is read at click time, so signing in later takes effect without
         // rebinding. authData is captured when the row is bound.
         final SharedPreferences prefs =
