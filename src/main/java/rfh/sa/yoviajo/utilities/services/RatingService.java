@@ -180,7 +180,7 @@ public class RatingService implements ValueEventListener{
                                     }
 
                                     @Override
-                                    public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                                         Log.i(TAG, "transaction completed");
                                     }
                                 });
@@ -219,7 +219,7 @@ public class RatingService implements ValueEventListener{
                             }
 
                             @Override
-                            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                                 Log.i(TAG, "transaction completed");
                             }
                         });
