@@ -213,8 +213,8 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<CommentsRecycl
     /**
      * location must be from 0 to the item count. Only that position is notified.
      */
-    public void addItem(int location, Comment place) {
-        data.add(location, place);
+    public void addItem(int location, Comment comment) {
+        data.add(location, comment);
         notifyItemInserted(location);
     }
 
