@@ -810,8 +810,8 @@ public class CommentsService implements ValueEventListener {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.child(mAuthenticationData.getUserId()).getValue() == null) {
-                    final DatabaseReference firebaseApprove = firebase.child("gamification").child(comment.authorId);
-                    firebaseApprove.addListenerForSingleValueEvent(new ValueEventListener() {
+                    final DatabaseReference firebaseDisapprove = firebase.child("gamification").child(comment.authorId);
+                    firebaseDisapprove.addListenerForSingleValueEvent(new ValueEventListener() {
                         int tempScore;
 
                         @Override
@@ -820,9 +820,9 @@ public class CommentsService implements ValueEventListener {
                             if (dataSnapshot.child("commentDisapproved").getValue() != null) {
                                 tempScore = dataSnapshot.child("commentDisapproved").getValue(Integer.class);
                                 tempScore++;
-                                firebaseApprove.child("commentDisapproved").setValue(tempScore);
+                                firebaseDisapprove.child("commentDisapproved").setValue(tempScore);
                             } else {
-                                firebaseApprove.child("commentDisapproved").setValue(1);
+                                firebaseDisapprove.child("commentDisapproved").setValue(1);
                             }
                         }
 
