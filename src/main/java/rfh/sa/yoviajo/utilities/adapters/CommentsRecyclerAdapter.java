@@ -134,7 +134,6 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<CommentsRecycl
             holder.botonResponder.setEnabled(false);
             holder.botonResponder.setVisibility(View.GONE);
         }
-        Context context = this.context;
         // The login flag is read at click time, so signing in later takes effect without
         // rebinding. authData is captured when the row is bound.
         final SharedPreferences prefs =
@@ -214,8 +213,8 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<CommentsRecycl
     /**
      * location must be from 0 to the item count. Only that position is notified.
      */
-    public void addItem(int location, Comment place) {
-        data.add(location, place);
+    public void addItem(int location, Comment comment) {
+        data.add(location, comment);
         notifyItemInserted(location);
     }
 
