@@ -328,14 +328,14 @@ public class FragBusqueda extends ListFragment implements AbsListView.OnScrollLi
     {
         super.onListItemClick(l, v, position, id);
         
-        Intent intentoReporte = new Intent();
+        Intent intentoHorario = new Intent();
         // Sent as a simple class name without the package prefix.
-        intentoReporte.putExtra("ParentClassName", "activities.SearchActivity");
+        intentoHorario.putExtra("ParentClassName", "activities.SearchActivity");
         // Positions index listaHorarios directly. The footer sits after the last item and is not
         // selectable, so item positions match list indices.
-        intentoReporte.putExtra("idHorario", listaHorarios.get(position).id);
-        intentoReporte.putExtra("tituloHorario", listaHorarios.get(position).titulo);
-		startActivity(intentoReporte.setClass(getActivity(),ScheduleWithTabs.class));
+        intentoHorario.putExtra("idHorario", listaHorarios.get(position).id);
+        intentoHorario.putExtra("tituloHorario", listaHorarios.get(position).titulo);
+		startActivity(intentoHorario.setClass(getActivity(),ScheduleWithTabs.class));
     }
 
 	@Override

@@ -258,14 +258,14 @@ public class FragHorariosCanton extends ListFragment implements AbsListView.OnSc
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         
-        Intent intentoReporte = new Intent();
-        intentoReporte.putExtra("ParentClassName", "activities.CantonActivity");
+        Intent intentoHorario = new Intent();
+        intentoHorario.putExtra("ParentClassName", "activities.CantonActivity");
         // position indexes listaHorarios directly because the list has no header and the footer
         // sits after the last row, unselectable.
-        intentoReporte.putExtra("idHorario", listaHorarios.get(position).id);
-        intentoReporte.putExtra("tituloHorario", listaHorarios.get(position).titulo);
+        intentoHorario.putExtra("idHorario", listaHorarios.get(position).id);
+        intentoHorario.putExtra("tituloHorario", listaHorarios.get(position).titulo);
         
-        startActivity(intentoReporte.setClass(getActivity(), ScheduleWithTabs.class));
+        startActivity(intentoHorario.setClass(getActivity(), ScheduleWithTabs.class));
     }
 
     @Override

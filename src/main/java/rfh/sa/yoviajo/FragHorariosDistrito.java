@@ -309,13 +309,13 @@ public class FragHorariosDistrito extends ListFragment
         super.onListItemClick( l, v, position, id );
 
         // Creamos un objeto intent con las propiedades del horario.
-        Intent intentoReporte = new Intent( );
-        intentoReporte.putExtra( "ParentClassName", "activities.DistrictActivity" );
+        Intent intentoHorario = new Intent( );
+        intentoHorario.putExtra( "ParentClassName", "activities.DistrictActivity" );
         // Items come before the footer, which is not selectable, so position is also the index in
         // listaHorarios.
-        intentoReporte.putExtra( "idHorario", listaHorarios.get( position ).id );
-        intentoReporte.putExtra( "tituloHorario", listaHorarios.get( position ).titulo );
-        startActivity( intentoReporte.setClass( getActivity(), ScheduleWithTabs.class) );
+        intentoHorario.putExtra( "idHorario", listaHorarios.get( position ).id );
+        intentoHorario.putExtra( "tituloHorario", listaHorarios.get( position ).titulo );
+        startActivity( intentoHorario.setClass( getActivity(), ScheduleWithTabs.class) );
 
     }
 

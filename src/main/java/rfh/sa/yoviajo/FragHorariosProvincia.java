@@ -310,13 +310,13 @@ public class FragHorariosProvincia extends ListFragment
         super.onListItemClick( l, v, position, id );
 
         // Creamos un objeto intent con las propiedades del horario.
-        Intent intentoReporte = new Intent( );
-        intentoReporte.putExtra( "ParentClassName", "activities.ProvinceActivity" );
+        Intent intentoHorario = new Intent( );
+        intentoHorario.putExtra( "ParentClassName", "activities.ProvinceActivity" );
         // Rows precede the footer, which is not selectable, so position is also the index in
         // listaHorarios.
-        intentoReporte.putExtra( "idHorario", listaHorarios.get( position ).id );
-        intentoReporte.putExtra( "tituloHorario", listaHorarios.get( position ).titulo );
-        startActivity( intentoReporte.setClass( getActivity(), ScheduleWithTabs.class) );
+        intentoHorario.putExtra( "idHorario", listaHorarios.get( position ).id );
+        intentoHorario.putExtra( "tituloHorario", listaHorarios.get( position ).titulo );
+        startActivity( intentoHorario.setClass( getActivity(), ScheduleWithTabs.class) );
 
     }
 

@@ -166,12 +166,12 @@ public class FragInicio extends ListFragment implements AbsListView.OnScrollList
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        Intent intentoReporte = new Intent(getActivity(), ScheduleWithTabs.class);
+        Intent intentoHorario = new Intent(getActivity(), ScheduleWithTabs.class);
         // With no header views and an unselectable footer, row positions index listaHorarios
         // directly.
-        intentoReporte.putExtra("idHorario", listaHorarios.get(position).id);
-        intentoReporte.putExtra("tituloHorario", listaHorarios.get(position).titulo);
-        startActivity(intentoReporte);
+        intentoHorario.putExtra("idHorario", listaHorarios.get(position).id);
+        intentoHorario.putExtra("tituloHorario", listaHorarios.get(position).titulo);
+        startActivity(intentoHorario);
     }
 
     /**
