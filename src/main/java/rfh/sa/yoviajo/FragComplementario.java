@@ -145,13 +145,13 @@ public class FragComplementario extends Fragment
 			{
 				if (ApplicationController.getInstance().getServicios())
 				{
-					Intent intentoReporte = new Intent();
-					intentoReporte.putExtra("ParentClassName", "activities.ComplementaryActivity");
-					intentoReporte.putExtra("lat", horario.latitud);
-					intentoReporte.putExtra("lng", horario.longitud);
-					intentoReporte.putExtra("titulo", horario.titulo);
-					intentoReporte.putExtra("direccion", horario.direccion);
-					startActivity(intentoReporte.setClass(getActivity(), MapActivity.class));				
+					Intent intentoMapa = new Intent();
+					intentoMapa.putExtra("ParentClassName", "activities.ComplementaryActivity");
+					intentoMapa.putExtra("lat", horario.latitud);
+					intentoMapa.putExtra("lng", horario.longitud);
+					intentoMapa.putExtra("titulo", horario.titulo);
+					intentoMapa.putExtra("direccion", horario.direccion);
+					startActivity(intentoMapa.setClass(getActivity(), MapActivity.class));				
 				}
 				else
 				{

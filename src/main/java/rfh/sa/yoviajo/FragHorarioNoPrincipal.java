@@ -195,24 +195,24 @@ public class FragHorarioNoPrincipal extends Fragment {
                 if (terminado) {
                     if (ApplicationController.getInstance().getServicios()) {
                         //generando las opciones del mapa
-                        Intent intentoReporte = new Intent();
-                        intentoReporte.putExtra("ParentClassName", "activities.ScheduleWithTabs");
-                        intentoReporte.putExtra("lat", horario.latitud);
-                        intentoReporte.putExtra("lng", horario.longitud);
-                        intentoReporte.putExtra("titulo", horario.titulo);
-                        intentoReporte.putExtra("direccion", horario.direccion);
+                        Intent intentoMapa = new Intent();
+                        intentoMapa.putExtra("ParentClassName", "activities.ScheduleWithTabs");
+                        intentoMapa.putExtra("lat", horario.latitud);
+                        intentoMapa.putExtra("lng", horario.longitud);
+                        intentoMapa.putExtra("titulo", horario.titulo);
+                        intentoMapa.putExtra("direccion", horario.direccion);
 
                         //agregando la ruta si la hay
                         if ((listaMarcadores != null) & (listaPuntosLinea != null)) {
-                            intentoReporte.putParcelableArrayListExtra("listaMarcadores", listaMarcadores);
-                            intentoReporte.putParcelableArrayListExtra("listaPuntos", listaPuntosLinea);
+                            intentoMapa.putParcelableArrayListExtra("listaMarcadores", listaMarcadores);
+                            intentoMapa.putParcelableArrayListExtra("listaPuntos", listaPuntosLinea);
                             Log.e("mapa", "hay una ruta para el mapa");
                         } else {
                             Log.e("mapa", "no hay una ruta para el mapa");
                         }
 
                         //cargando una nueva actividad
-                        startActivity(intentoReporte.setClass(getActivity(), MapActivity.class));
+                        startActivity(intentoMapa.setClass(getActivity(), MapActivity.class));
                     } else {
                         //no hay servicios disponibles
                         Toast toast = Toast.makeText(getActivity(), getString(R.string.no_services), Toast.LENGTH_SHORT);
